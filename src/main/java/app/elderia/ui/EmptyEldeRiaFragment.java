@@ -1,0 +1,31 @@
+package app.elderia.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.oplus.thirdkit.R;
+
+/**
+ * Shows only the static empty-result layout. It keeps the base fillStats, so it adds no stats
+ * entries.
+ */
+public class EmptyEldeRiaFragment extends BaseFragment {
+
+    @Override
+    public String getFragmentName() {
+        return "EmptyEldeRiaFragment";
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_empty_fault_scan, container, false);
+        return this.rootView;
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+    }
+}

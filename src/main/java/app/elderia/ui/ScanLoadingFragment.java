@@ -1,0 +1,63 @@
+package app.elderia.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.oplus.anim.EffectiveAnimationView;
+import com.oplus.thirdkit.R;
+
+import app.alrivio.AlriVioLog;
+import darkmode.DarkModeUtils;
+
+/**
+ * The image folder and JSON file both follow night mode, so the day and night assets never mix.
+ */
+public class ScanLoadingFragment extends BaseFragment {
+
+    private EffectiveAnimationView loadingView;
+    @Override
+    public String getFragmentName() {
+        return "ScanLoadingFragment";
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.elderia_fragment_loading, container, false);
+        this.loadingView = rootView.findViewById(R.id.empty_imageview);
+
+        return this.rootView;
+    }
+
+    @Override
+    public void K0(View view, Bundle savedInstanceState) {
+        super.K0(view, savedInstanceState);
+        // A missing view is only logged, and the layout then shows without animation.
+        if (loadingView == null) {
+            AlriVioLog.errorTagged("ScanLoadingFragment", "mLoadingView is null");
+            return;
+        }
+        loadingView.clearAnimation();
+        loadingView.setVisibility(View.VISIBLE);
+        if (DarkModeUtils.isNightMode(this.l1())) {
+            loadingView.setImageAssetsFolder("images_night");
+            // Loading and playback are posted, so they run after the folder is set and the current
+            // call returns.
+            loadingView.post(this::playNightAnimation);
+        } else {
+            loadingView.setImageAssetsFolder("images");
+            loadingView.post(this::playDayAnimation);
+        }
+    }
+
+    private void playNightAnimation() {
+        loadingView.setAnimation("loading_night.json");
+        loadingView.t();
+    }
+
+    private void playDayAnimation() {
+        loadingView.setAnimation("loading.json");
+        loadingView.t();
+    }
+}

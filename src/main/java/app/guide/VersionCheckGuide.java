@@ -1,0 +1,258 @@
+package app.guide;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.oplus.alrivio.R;
+import com.oplus.alrivio.notify.NotifyInfo;
+
+import v4.NotifyManager;
+
+import app.alrivio.CommonUtil;
+import app.alrivio.AlriVioLog;
+import app.dialog.AppUtils;
+
+public class VersionCheckGuide extends BaseGuide {
+
+    private static final String TAG = "StartCheckVersionGuid";
+    private String type;
+    private String confirmButton;
+    private String cancelButton;
+    private int hasNewVersion;
+
+    public VersionCheckGuide(Context context, Bundle args) {
+        super(context, args);
+    }
+
+    /**
+     * Opens the store page through the market scheme. When no app handles it, the error is logged
+     * and nothing else happens.
+     */
+    private void openMarket() {
+        //Open the Specified APP market page
+        if (TextUtils.isEmpty(mAppPackage)) {
+            AlriVioLog.debugTagged(TAG, "onReceive packageName is null");
+            return;
+        }
+        AlriVioLog.debugTagged(TAG, "onReceive packageName:" + mAppPackage
+                + "; versionCode:" + mAppVerCode);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            // NEW_TASK lets the activity start from a context that is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setData(Uri.parse("market://details?id=" + mAppPackage));
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException notFountException) {
+            AlriVioLog.errorTagged(TAG, "onReceive ActivityNotFoundException:"
+                    + notFountException.getMessage());
+        }
+    }
+
+    @Override
+    public void reportClick(int clickId) {
+        switch (clickId) {
+            case 1:
+                // Must match the condition in handleAction(): clicks are only counted when they
+                // actually open the market.
+                if (!"1".equals(type) || hasNewVersion == 1) {
+                    mStatistics.report("toUpdate", mAppPackage,
+                            String.valueOf(mAppVerCode), mGuideType, "positive", "na", "showAppUpdate");
+                }
+                break;
+            case 6:
+                mStatistics.report("toUpdate advance", mAppPackage,
+                        String.valueOf(mAppVerCode), mGuideType, "na", "na", "showAppUpdate");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected Bundle buildDialogBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", appLabel);
+        bundle.putString("content", content);
+        // Type "0" gets both buttons only when both texts are set. Type "1" gets the confirm
+        // button only. Any other type gives a dialog without buttons.
+        switch (type) {
+            case "0":
+                if (TextUtils.isEmpty(confirmButton) || TextUtils.isEmpty(cancelButton)) {
+                    break;
+                }
+                bundle.putString("positive", confirmButton);
+                bundle.putString("negative", cancelButton);
+                break;
+            case "1":
+                if (TextUtils.isEmpty(confirmButton)) {
+                    break;
+                }
+                bundle.putString("positive", confirmButton);
+                break;
+            default:
+                break;
+        }
+        return bundle;
+    }
+
+
+    @Override
+    protected Bundle buildNotifyBundle() {
+        NotifyInfo notifyInfo = NotifyManager.getInstance(mContext)
+                .createNotifyInfo(mAppPackage, mAppVerCode, mMethod);
+        String updateContent;
+        Bundle bundle = new Bundle();
+        // A missing confirm text or an unknown type returns a bundle without notifyInfo.
+        switch (type) {
+            case "0":
+                if (TextUtils.isEmpty(confirmButton)) {
+                    AlriVioLog.debugTagged(TAG, "Upgrade Notification ConfirmButton is null");
+                    return bundle;
+                }
+                notifyInfo.setContent(content);
+                notifyInfo.setActionText(confirmButton);
+                break;
+            case "1":
+                // When a newer version exists, type "1" falls back to the default update text.
+                // Otherwise only the button is clickable.
+                if (hasNewVersion == 1) {
+                    AlriVioLog.debugTagged(TAG, "OnlyNotify Upgrade new app version");
+                    updateContent = mContext.getString(R.string.snackbar_update_content, appLabel);
+                    notifyInfo.setContent(updateContent);
+                    notifyInfo.setActionText(mContext.getResources().getText(R.string.snackbar_update_action));
+                } else {
+                    if (TextUtils.isEmpty(confirmButton)) {
+                        AlriVioLog.debugTagged(TAG, "OnlyNotify Notification ConfirmButton is null");
+                        return bundle;
+                    }
+                    notifyInfo.setContent(content);
+                    notifyInfo.setButtonText(confirmButton);
+                    bundle.putBoolean("onlyClickButton", true);
+                }
+                break;
+            case "2":
+                AlriVioLog.debugTagged(TAG, "Use default Notification");
+                int resId = R.string.snackbar_update_content;
+                // Large screens use a separate text
+                if (CommonUtil.isLargeScreen(mContext)) {
+                    resId = R.string.snackbar_update_content_largescreen;
+                }
+                updateContent = mContext.getString(resId, appLabel);
+                notifyInfo.setContent(updateContent);
+                notifyInfo.setActionText(mContext.getResources().getText(R.string.snackbar_update_action));
+                break;
+            default:
+                return bundle;
+        }
+        notifyInfo.setTitle(appLabel);
+        bundle.putBundle("bundle", mExtras);
+        bundle.putParcelable("notifyInfo", notifyInfo);
+        return bundle;
+    }
+
+    @Override
+    public Bundle buildContentBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("content", content);
+        return bundle;
+    }
+
+    @Override
+    public void handleAction(int action) {
+        switch (action) {
+            case 1:
+                if (!"1".equals(type)
+                        || hasNewVersion == 1) {
+                    openMarket();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The locale rule and the type rule both force false. Types "0" and "2" also need a newer
+     * remote version. Type "1" shows regardless, and its newer-version state was set in
+     * initPresenter().
+     */
+    @Override
+    public boolean shouldShow() {
+        boolean needShow = super.shouldShow();
+        if (!AppUtils.isChineseLocale()) {
+            AlriVioLog.debugTagged(TAG, "System is not Chinese");
+            needShow = false;
+        }
+        // The remote version is only queried when the guide would still show.
+        if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type)) {
+            AlriVioLog.debugTagged(TAG, "needShow: mType = " + type);
+            needShow = false;
+        } else if (needShow && ("0".equals(type) || "2".equals(type))) {
+            int remoteVerCode = AppUtils.getRemoteVerCode(mContext, mAppPackage, mAppVerCode);
+            needShow = (remoteVerCode > mAppVerCode);
+            AlriVioLog.debugTagged(TAG, "remoteVersionCode = " + remoteVerCode
+                    + "LocalVersionCode" + mAppVerCode);
+        }
+        AlriVioLog.debugTagged(TAG, "needShow: " + needShow);
+        return needShow;
+    }
+
+    @Override
+    protected void initRateChecker() {
+        // The fixed rate is stored in the extras before the base setup runs.
+        mGuideRate = 1;
+        mExtras.putInt("guideRate", mGuideRate);
+        super.initRateChecker();
+    }
+
+    @Override
+    protected void initPresenter() {
+        confirmButton = mExtras.getString("confirmButton");
+        cancelButton = mExtras.getString("cancelButton");
+        String strType = mExtras.getString("uiType");
+        type = mExtras.getString("type");
+
+        // Type "2" does not use uiType and always uses guide type 2. For other types, a missing or
+        // non-numeric uiType sets type to "-1". shouldShow() then returns false and the bundle
+        // builders take their default branch.
+        if (!"2".equals(type)) {
+            try {
+                mGuideType = Integer.parseInt(strType);
+            } catch (NumberFormatException exception) {
+                AlriVioLog.errorTagged(TAG, "ParseInt error");
+                type = "-1";
+                super.initPresenter();
+                return;
+            }
+        }
+        switch (type) {
+            case "0":
+                break;
+            case "1":
+                int remoteVerCode = AppUtils.getRemoteVerCode(mContext, mAppPackage, mAppVerCode);
+                AlriVioLog.debugTagged(TAG, "remoteVersionCode = " + remoteVerCode
+                        + "; LocalVersionCode = " + mAppVerCode);
+                // Guide type 2 replaces the parsed uiType only when a newer version exists.
+                // Otherwise the parsed value is kept.
+                if (remoteVerCode > mAppVerCode) {
+                    hasNewVersion = 1;
+                    mGuideType = 2;
+                }
+                break;
+            case "2":
+                mGuideType = 2;
+                break;
+            default:
+                break;
+        }
+        AlriVioLog.debugTagged(TAG, "GuideType: " + mGuideType);
+        // The guide type is written to the extras before the base presenter is set up.
+        mExtras.putInt("guideType", mGuideType);
+        super.initPresenter();
+    }
+}

@@ -1,0 +1,101 @@
+package app.http.body;
+
+import java.nio.charset.Charset;
+
+import app.http.util.Util;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import okio.BufferedSink;
+
+/**
+ * 请求体的抽象基类。
+ */
+public abstract class RequestBody {
+
+    public static final Companion companion = new Companion(null);
+
+    /**
+     * Returns the media type of this body.
+     */
+    public abstract MediaType contentType();
+
+    /**
+     * 返回以字节计算的请求体大小。
+     */
+    public abstract long contentLength();
+
+    /**
+     * 将请求体内容写入 [sink]。
+     */
+    public abstract void writeTo(BufferedSink sink);
+
+    public boolean isOneShot() {
+        return false;
+    }
+
+    public boolean isDuplex() {
+        return false;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final RequestBody createFromString
+            (String content, MediaType contentType) {
+            Charset charset = Charsets.UTF_8;
+            if (contentType != null) {
+                // When the media type names no charset, the text is encoded as UTF-8 and ";
+                // charset=utf-8" is appended to the type, so the header matches the bytes. A
+                // declared charset is used as is.
+                Charset resolvedCharset = MediaType.charset(contentType, null, 1, null);
+                if (resolvedCharset == null) {
+                    contentType = MediaType.companion.parse(contentType + "; charset=utf-8");
+                } else {
+                    charset = resolvedCharset;
+                }
+            }
+
+            byte[] bytes = content.getBytes(charset);
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
+            return this.createFromBytes(bytes, contentType, 0, bytes.length);
+        }
+
+        public final RequestBody createFromBytes
+            (byte[] bytes, MediaType contentType, int offset, int byteCount) {
+            Intrinsics.checkNotNullParameter(bytes, "<this>");
+            // Offset and count are checked against the array length first. The array is stored,
+            // not copied, so later writes to it change what is sent.
+            Util.checkOffsetAndCount(bytes.length, offset, byteCount);
+            return new ByteArrayBody(contentType, byteCount, bytes, offset);
+        }
+
+        // 按掩码位填充默认参数后调用 createFromBytes。
+        public static RequestBody createFromBytes$default
+            (Companion companion, byte[] bytes, MediaType contentType, int offset, int byteCount, int mask, Object marker) {
+            // Bit 1 clears contentType, bit 2 sets offset to 0, and bit 4 sends to the end of the
+            // array. For example, mask 6 on a 10-byte array sends bytes 0..9.
+            if ((mask & 1) != 0) {
+                contentType = null;
+            }
+
+            if ((mask & 2) != 0) {
+                offset = 0;
+            }
+
+            if ((mask & 4) != 0) {
+                byteCount = bytes.length;
+            }
+
+            return companion.createFromBytes(bytes, contentType, offset, byteCount);
+        }
+    }
+
+    public static final RequestBody create(String content, MediaType contentType) {
+        return RequestBody.companion.createFromString(content, contentType);
+    }
+}
