@@ -2,7 +2,7 @@ package session;
 
 import android.content.Context;
 
-import stat.StatEvent;
+import app.statistics.GuideRequest;
 import track.StatsConfig;
 
 public class DispatchSelector implements Dispatcher {
@@ -35,7 +35,7 @@ public class DispatchSelector implements Dispatcher {
     }
 
     @Override
-    public void dispatch(Context context, StatEvent event) {
+    public void dispatch(Context context, GuideRequest event) {
         selectImplementation(context);
         // Every event goes to whichever dispatcher that first check chose.
         delegate.dispatch(context, event);

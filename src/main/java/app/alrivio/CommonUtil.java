@@ -19,7 +19,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.settings.provider.SettingsHelper;
+import app.settings.SettingsHelper.SecureSettings;
 
 import com.oplus.alrivio.R;
 import com.oplus.alrivio.faulthelper.network.NetworkService;
@@ -179,7 +179,7 @@ public abstract class CommonUtil {
     boolean bool = true;
     // The setting defaults to 1, so permission counts as granted until it is explicitly stored as
     // 0.
-    if (SettingsHelper.getInt(contentResolver, "key_alrivio_permission", 1) != 1)
+    if (SecureSettings.getInt(contentResolver, "key_alrivio_permission", 1) != 1)
       bool = false; 
     return bool;
   }
@@ -307,7 +307,7 @@ public abstract class CommonUtil {
   
   public static boolean setAlriVioPermission(Context paramContext, boolean paramBoolean) {
     ContentResolver contentResolver = paramContext.getContentResolver();
-    SettingsHelper.putInt(contentResolver, "key_alrivio_permission", paramBoolean ? 1 : 0);
+    SecureSettings.putInt(contentResolver, "key_alrivio_permission", paramBoolean ? 1 : 0);
     return true;
   }
   

@@ -109,7 +109,7 @@ public abstract class WhiteListParser {
       if (stringReader != null)
         try {
           stringReader.close();
-        } catch (IOException iOException1) {
+        } catch (Exception iOException1) {
           Log.e(tag, "ot execption close permReader.");
         }  
     } 

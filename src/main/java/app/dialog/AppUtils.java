@@ -18,7 +18,7 @@ import com.oplus.alrivio.backup.bean.MarketUpdateItem;
 import com.oplus.alrivio.backup.bean.UpdateWrapReq;
 import com.oplus.alrivio.backup.bean.UpgradeReq;
 import com.oplus.alrivio.faulthelper.bean.AppQualityInfo;
-import com.oplus.alrivio.network.NetworkDataManager;
+import com.oplus.thirdkit.network.NetworkDataManager;
 import com.oplus.wrapper.dalvik.system.VMRuntime;
 import com.oplus.wrapper.os.SystemProperties;
 import com.support.appcompat.R;

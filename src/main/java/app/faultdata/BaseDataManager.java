@@ -14,7 +14,7 @@ import java.util.List;
  * Base for managers that mirror synced lists into one content provider table; getUri() names the
  * table, and a null Uri turns both writing and clearing into no-ops.
  */
-public abstract class BaseDataManager implements DataSync.DataListener {
+public abstract class BaseDataManager implements DataHub.DataListener {
 	private String logTag;
 
 	protected Context context;

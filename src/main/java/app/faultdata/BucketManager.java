@@ -2,8 +2,8 @@ package app.faultdata;
 
 import android.text.TextUtils;
 
-import com.oplus.thirdkit.backup.bean.MarketUpdateItem;
-import com.oplus.thirdkit.faulthelper.bean.CompabilityPackageInfo;
+import com.oplus.alrivio.backup.bean.MarketUpdateItem;
+import com.oplus.alrivio.faulthelper.bean.CompabilityPackageInfo;
 
 import app.alrivio.AlriVioLog;
 

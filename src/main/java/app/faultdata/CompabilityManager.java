@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.oplus.thirdkit.backup.bean.UpgradeReq;
-import com.oplus.thirdkit.faulthelper.bean.CompabilityItem;
-import com.oplus.thirdkit.faulthelper.bean.CompabilityPackageInfo;
+import com.oplus.alrivio.backup.bean.UpgradeReq;
+import com.oplus.alrivio.faulthelper.bean.CompabilityItem;
+import com.oplus.alrivio.faulthelper.bean.CompabilityPackageInfo;
 import com.oplus.thirdkit.network.NetworkDataManager;
 
 import app.dialog.AppUtils;

@@ -3,7 +3,7 @@ package app.faultdata;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.oplus.thirdkit.faulthelper.bean.ResponseBean;
+import com.oplus.alrivio.faulthelper.bean.ResponseBean;
 
 import java.util.HashMap;
 import java.util.Iterator;

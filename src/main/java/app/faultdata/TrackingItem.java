@@ -28,12 +28,16 @@ public class TrackingItem {
       return this.detail;
    }
 
+   public String getLabel() {
+      return this.label;
+   }
+
    /**
-    * Passes detail and label to AppUtils.isSupportedAbi, so call it only after both setters have
-    * run.
+    * Passes code and detail (the primary and secondary ABI) to AppUtils.isSupportedAbi, so call it
+    * only after both setters have run.
     */
    public boolean isMatch() {
-      return AppUtils.isSupportedAbi(this.detail, this.label);
+      return AppUtils.isSupportedAbi(this.code, this.detail);
    }
 
    public void setCode(String code) {

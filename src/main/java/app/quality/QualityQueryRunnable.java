@@ -16,7 +16,7 @@ import com.oplus.alrivio.faulthelper.bean.QualityParent;
 import com.oplus.alrivio.faulthelper.bean.RequestBean;
 import com.oplus.alrivio.faulthelper.bean.ResponseBean;
 import com.oplus.alrivio.faulthelper.bean.ThirdPackageInfo;
-import com.oplus.alrivio.network.NetworkDataManager;
+import com.oplus.thirdkit.network.NetworkDataManager;
 
 import app.alrivio.CommonUtil;
 import app.alrivio.PageUtil;
@@ -36,7 +36,7 @@ import app.faultdata.BitAppDataManager;
 import app.faultdata.DataHub;
 import app.faultdata.TrackingItem;
 
-import x3.CompatRequestHost;
+import com.oplus.alrivio.CompatRequestHost;
 
 import app.dialog.AppUtils;
 
@@ -242,7 +242,7 @@ public class QualityQueryRunnable
     public void releaseListener() {
         if (compatListener != null) {
             try {
-                compatListener.release();
+                compatListener.onDataRequestEnd();
             } catch (RemoteException e) {
                 AlriVioLog.errorTagged(TAG, "ERROR = " + e.getMessage());
             }

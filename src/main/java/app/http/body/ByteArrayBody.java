@@ -1,6 +1,9 @@
 package app.http.body;
 
+import java.io.IOException;
+
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
 import okio.BufferedSink;
 
 /**
@@ -31,7 +34,7 @@ public final class ByteArrayBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         Intrinsics.checkNotNullParameter(sink, "sink");
         sink.write(bytes, offset, byteCount);
     }

@@ -1,8 +1,10 @@
 package app.http.body;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
-import app.http.util.Util;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -11,7 +13,7 @@ import okio.BufferedSink;
 /**
  * 请求体的抽象基类。
  */
-public abstract class RequestBody {
+public abstract class RequestBody extends okhttp3.RequestBody {
 
     public static final Companion companion = new Companion(null);
 
@@ -28,7 +30,7 @@ public abstract class RequestBody {
     /**
      * 将请求体内容写入 [sink]。
      */
-    public abstract void writeTo(BufferedSink sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
     public boolean isOneShot() {
         return false;
@@ -52,9 +54,9 @@ public abstract class RequestBody {
                 // When the media type names no charset, the text is encoded as UTF-8 and ";
                 // charset=utf-8" is appended to the type, so the header matches the bytes. A
                 // declared charset is used as is.
-                Charset resolvedCharset = MediaType.charset(contentType, null, 1, null);
+                Charset resolvedCharset = contentType.charset();
                 if (resolvedCharset == null) {
-                    contentType = MediaType.companion.parse(contentType + "; charset=utf-8");
+                    contentType = MediaType.parse(contentType + "; charset=utf-8");
                 } else {
                     charset = resolvedCharset;
                 }
@@ -88,14 +90,10 @@ public abstract class RequestBody {
             }
 
             if ((mask & 4) != 0) {
-                byteCount = bytes.length;
+                byteCount = bytes.length - offset;
             }
 
             return companion.createFromBytes(bytes, contentType, offset, byteCount);
         }
-    }
-
-    public static final RequestBody create(String content, MediaType contentType) {
-        return RequestBody.companion.createFromString(content, contentType);
     }
 }

@@ -76,14 +76,14 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void setupToolbar() {
         setSupportActionBar((COUIToolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.ActionBar actionBar = A();
-        actionBar.s(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         applySystemBarStyle();
     }
 
 
     public boolean isDarkMode() {
-        return AppConfig.isDark;
+        return AppConfig.darkMode;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
         if (app == null) {
             app = (AlriVioApp) getApplication();
         }
-        com.coui.appcompat.theme.a_2.h().a(this);
+        com.coui.appcompat.theme.COUIThemeOverlay.getInstance().applyThemeOverlays(this);
     }
 
     @Override

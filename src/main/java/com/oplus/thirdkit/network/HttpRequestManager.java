@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BiConsumer;
 
-import http.Call;
-import http.HttpClient;
-import app.http.body.MediaType;
-import http.Request;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
 import app.http.body.RequestBody;
-import http.Response;
+import okhttp3.Response;
 
 /**
  * Process-wide singleton that maps request types to HTTP calls. Each call runs on one background
@@ -27,7 +27,7 @@ import http.Response;
 public class HttpRequestManager {
 
     private static HttpRequestManager instance;
-    private final HttpClient client;
+    private final OkHttpClient client;
     private final ExecutorService executor;
     /**
      * This map is static and is filled by the constructor. The singleton keeps it from being
@@ -37,7 +37,7 @@ public class HttpRequestManager {
 
     private HttpRequestManager() {
         // Connect timeout is 5 s and read timeout is 30 s. Failed connections are not retried.
-        this.client = new HttpClient.Builder()
+        this.client = new OkHttpClient.Builder()
                 .connectTimeout(UrlConfig.CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(UrlConfig.READ_TIMEOUT, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
@@ -104,7 +104,7 @@ public class HttpRequestManager {
     }
 
     private String queryBizData(final Map headers, final String body, String pkg) {
-        RequestBody requestBody = RequestBody.create(body, MediaType.parse("application/json; charset=utf-8"));
+        RequestBody requestBody = RequestBody.companion.createFromString(body, MediaType.parse("application/json; charset=utf-8"));
         Request.Builder requestBuilder = buildPostRequest(headers, requestBody, UrlConfig.getBizDataUrl());
         return executeSync(client.newCall(requestBuilder.build()));
     }
@@ -120,7 +120,7 @@ public class HttpRequestManager {
     }
 
     private String checkUpdate(final Map headers, final String body, final String pkg) {
-        RequestBody requestBody = RequestBody.create(body, MediaType.parse("application/json; charset=utf-8"));
+        RequestBody requestBody = RequestBody.companion.createFromString(body, MediaType.parse("application/json; charset=utf-8"));
         Request.Builder requestBuilder = buildPostRequest(headers, requestBody, UrlConfig.getCheckUpdateUrl());
         return executeSync(client.newCall(requestBuilder.build()));
     }

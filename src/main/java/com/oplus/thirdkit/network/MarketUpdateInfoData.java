@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.oplus.thirdkit.backup.bean.MarketUpdateItem;
+import com.oplus.alrivio.backup.bean.MarketUpdateItem;
 
 import app.alrivio.AlriVioLog;
 

@@ -3,7 +3,7 @@ package com.oplus.thirdkit.network;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.oplus.thirdkit.faulthelper.bean.ResponseBean;
+import com.oplus.alrivio.faulthelper.bean.ResponseBean;
 
 import app.alrivio.AlriVioLog;
 

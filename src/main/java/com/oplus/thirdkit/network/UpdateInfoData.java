@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.oplus.thirdkit.backup.bean.CompatibilityItemBean;
+import com.oplus.alrivio.backup.bean.CompatibilityItemBean;
 
 import app.alrivio.AlriVioLog;
 

@@ -12,10 +12,17 @@ public abstract class UrlConfig {
     public static final int READ_TIMEOUT = 30 * 1000;
 
     /**
+     * The server's address; the system property alrivio.server points the app at another one.
+     */
+    private static String getServer() {
+        return System.getProperty("alrivio.server", "https://api.example/");
+    }
+
+    /**
      * Not built from getBaseUrl, so changing the base URL leaves this one as it is.
      */
     public static String getCheckUpdateUrl() {
-        return "https://api.example/check/update";
+        return getServer() + "check/update";
     }
 
     public static String getBizDataUrl() {
@@ -23,7 +30,7 @@ public abstract class UrlConfig {
     }
 
     private static String getBaseUrl() {
-        return "https://api.example/";
+        return getServer();
     }
 
     public static String getTokenUrl() {

@@ -60,8 +60,12 @@ public class NetworkService extends Service {
 
     private void cleanAllData() {
         AlriVioLog.debugTagged(TAG, "cleanAllData");
-        Uri uri = ProviderUris.BASE_URI;
-        mContext.getContentResolver().delete(uri, null, null);
+        for (Uri uri : new Uri[]{ProviderUris.qualityUri, ProviderUris.updateInfoUri,
+                ProviderUris.compatibilityUri, ProviderUris.abnormalUri, ProviderUris.notifyUri,
+                ProviderUris.commonQualityUri, ProviderUris.rateConfigUri, ProviderUris.featureSwitchUri,
+                ProviderUris.memoryUri, ProviderUris.bit32AppUri, ProviderUris.faultDataUri}) {
+            mContext.getContentResolver().delete(uri, null, null);
+        }
     }
 
     private void registerNetworkListener() {

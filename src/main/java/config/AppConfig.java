@@ -1,0 +1,6 @@
+package config;
+
+public class AppConfig {
+    /** Whether the app's screens use the dark theme. */
+    public static boolean darkMode;
+}

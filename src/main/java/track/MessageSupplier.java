@@ -1,0 +1,8 @@
+package track;
+
+/**
+ * A log message built only when the line is written.
+ */
+public interface MessageSupplier {
+    Object get();
+}
