@@ -23,7 +23,7 @@ done
 mkdir -p $T/test-classes
 for aar in $T/aar-test/*.aar; do
     [ -e "$aar" ] || continue
-    unzip -p "$aar" classes.jar > $T/aar-test/classes.jar && unzip -qo $T/aar-test/classes.jar -d $T/test-classes -x 'META-INF/*'
+    unzip -p "$aar" classes.jar > $T/aar-test/classes.jar && unzip -qo $T/aar-test/classes.jar -d $T/test-classes
 done
 if [ -d src/main/aidl ]; then
     find src/main/aidl -name '*.aidl' | while read -r f; do

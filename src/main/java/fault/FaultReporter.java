@@ -2,8 +2,10 @@ package fault;
 
 import android.os.Process;
 
+import cleanup.CleanupManager;
+
 /**
- * Ends the app's process.
+ * Ends the app's process, after the registered parts have let go of their threads.
  */
 public class FaultReporter {
     private static final FaultReporter INSTANCE = new FaultReporter();
@@ -13,6 +15,7 @@ public class FaultReporter {
     }
 
     public void exitApp() {
+        CleanupManager.getInstance().cleanup();
         Process.killProcess(Process.myPid());
     }
 }

@@ -11,7 +11,7 @@ import com.oplus.alrivio.abnormal.AlertDialogService;
 import uimode.UiModeChangedListener;
 
 public class DialogUi extends BaseUi {
-    private androidx.appcompat.app.a_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private AbnormalDialogHelper dialogBuilder;
 
     /**
@@ -87,7 +87,7 @@ public class DialogUi extends BaseUi {
                         // callback and then stops the service, in that order.
                         presenter2.handleAction(which);
                         presenter2.reportClick(which);
-                        presenter2.getCallback().onFinish();
+                        presenter2.getCallback().onEnd();
                         context2.stopService(intent);
                     }
                 });

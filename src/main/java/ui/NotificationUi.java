@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import app.guide.BaseGuide;
 import app.alrivio.AlriVioLog;
 import com.oplus.alrivio.R;
-import com.oplus.alrivio.notify.NotificationReceiver;
-import com.oplus.alrivio.notify.NotifyInfo;
-import notification.NotifyManager;
+import com.oplus.thirdkit.notify.NotificationReceiver;
+import com.oplus.thirdkit.notify.NotifyInfo;
+import app.notify.NotifyManager;
 import quality.event.EventProcessManager;
 
 public class NotificationUi extends BaseUi {
@@ -145,7 +145,7 @@ public class NotificationUi extends BaseUi {
                         @Override
                         public void run() {
                             NotifyManager.getInstance(context2).saveNotifyInfo(notifyInfo);
-                            presenter2.getCallback().onFinish();
+                            presenter2.getCallback().onEnd();
                             ready = true;
                             AlriVioLog.debugTagged("NotificationUi", "show save notifyId over!");
                         }

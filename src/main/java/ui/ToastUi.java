@@ -45,7 +45,7 @@ public class ToastUi extends BaseUi {
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter2.getCallback().onFinish();
+                            presenter2.getCallback().onEnd();
                             shown = false;
                         }
                     },

@@ -39,14 +39,13 @@ public class AbnormalManager extends BaseGuide {
 
 
     /**
-     * Order matters: setUpStable() reads mExtras and mContext, and the monitor must have its
+     * Order matters: setUpStable() reads extras and context, and the monitor must have its
      * context before any crash is processed.
      */
     public AbnormalManager(Context context, Bundle args) {
         super(context, args);
-        mContext = context;
         monitorManager = PermissionSettingUtil.getInstance();
-        monitorManager.setContext(mContext);
+        monitorManager.setContext(context);
         setUpStable();
     }
 
@@ -54,9 +53,9 @@ public class AbnormalManager extends BaseGuide {
         // The field holds the base prompt built from the extras, and every typed prompt wraps it.
         // The local below shadows the field, so this.stableInfo always means that base.
         if (stableInfo == null) {
-            stableInfo = new StablePrompt(mContext, mExtras, this);
+            stableInfo = new StablePrompt(context, extras, this);
         }
-        // An unknown stableType returns null and leaves mMethod and mGuidRate unchanged.
+        // An unknown stableType returns null and leaves method and rateChecker unchanged.
         StablePrompt stableInfo = null;
         switch (stableType) {
             case 1:
@@ -69,39 +68,39 @@ public class AbnormalManager extends BaseGuide {
                 } else {
                     stableInfo = new StableErrorPrompt(this.stableInfo, prompt, faqId);
                 }
-                mMethod = "stable_apperr";
+                method = "stable_apperr";
                 // The rate is keyed by method, package and version code, so each prompt kind is
                 // throttled separately per app version.
-                mGuidRate = new SameVersion2TimesRate(mContext, mMethod, stableInfo.packageName,
+                rateChecker = new SameVersion2TimesRate(context, method, stableInfo.packageName,
                         stableInfo.versionCode);
                 break;
             case 2:
                 stableInfo = new PermissionPrompt(this.stableInfo);
-                mMethod = "stable_permission";
-                mGuidRate = new SevenDay3TimesRate(mContext, mMethod,
+                method = "stable_permission";
+                rateChecker = new SevenDay3TimesRate(context, method,
                         stableInfo.packageName, stableInfo.versionCode);
                 break;
             case 3:
                 stableInfo = new UpgradePrompt(this.stableInfo);
-                mMethod = "stable_update";
-                mGuidRate = new SevenDay3TimesRate(mContext, mMethod,
+                method = "stable_update";
+                rateChecker = new SevenDay3TimesRate(context, method,
                         stableInfo.packageName, stableInfo.versionCode);
                 break;
             case 4:
                 stableInfo = new CleanCachePrompt(this.stableInfo);
-                mMethod = "stable_clean";
-                mGuidRate = new SevenDay3TimesRate(mContext, mMethod, stableInfo.packageName,
+                method = "stable_clean";
+                rateChecker = new SevenDay3TimesRate(context, method, stableInfo.packageName,
                         stableInfo.versionCode);
                 break;
             case 5:
                 stableInfo = new SystemCrashPrompt(this.stableInfo);
-                mMethod = "stable_system_errordialog";
+                method = "stable_system_errordialog";
                 // Only the system error dialog uses guide type 2. It re-runs the base presenter
                 // setup with it, since initPresenter() below always sets 1.
-                mGuideType = 2;
-                mExtras.putInt("guideType", mGuideType);
+                guideType = 2;
+                extras.putInt("guideType", guideType);
                 super.initPresenter();
-                mGuidRate = new SevenDay3TimesRate(mContext, mMethod, stableInfo.packageName,
+                rateChecker = new SevenDay3TimesRate(context, method, stableInfo.packageName,
                         stableInfo.versionCode);
                 break;
             default:
@@ -126,7 +125,7 @@ public class AbnormalManager extends BaseGuide {
         String androidSdk = Build.VERSION.RELEASE;
         int columnIndex;
         try {
-            cursor = mContext.getContentResolver().query(ProviderUris.baseUri,
+            cursor = context.getContentResolver().query(ProviderUris.baseUri,
                     new String[]{"faultReason", "keyReason", "dialogType", "prompt", "faqId",
                             "almId"},
                     "packageName=? AND appVersionCode=? AND androidSdk=? AND osVersion=?",
@@ -178,7 +177,7 @@ public class AbnormalManager extends BaseGuide {
         Cursor cursor = null;
         int columnIndex;
         try {
-            cursor = mContext.getContentResolver().query(ProviderUris.baseUri,
+            cursor = context.getContentResolver().query(ProviderUris.baseUri,
                     new String[]{"faultReason", "keyReason", "prompt", "faqId"},
                     "packageName=? AND androidSdk=? AND osVersion=? AND dialogType=?",
                     new String[]{pkg, androidSdk, romOsVersion, String.valueOf(3)},
@@ -227,7 +226,7 @@ public class AbnormalManager extends BaseGuide {
             return;
         }
         int verCode = packageInfo.versionCode;
-        int remoteVerCode = AppUtils.getRemoteVerCode(mContext, pkg, verCode);
+        int remoteVerCode = AppUtils.getRemoteVerCode(context, pkg, verCode);
         int uiType = queryDialogType(pkg, exceptionClass, exceptionMsg, remoteVerCode + "");
         AlriVioLog.debugTaggedOnly(TAG, "handleAppUpdateConnectServer remoteVersionCode="
                 + remoteVerCode + "vCode=" + verCode + "==uiType=" + uiType);
@@ -237,7 +236,7 @@ public class AbnormalManager extends BaseGuide {
         if (uiType == -1 && remoteVerCode > verCode) {
             if (findReportWithoutVersion(pkg, exceptionClass, exceptionMsg)) {
                 applyStable(1, reason);
-            } else if (CompabilityManager.hasCompatibilityIssue(mContext, pkg, remoteVerCode)) {
+            } else if (CompabilityManager.hasCompatibilityIssue(context, pkg, remoteVerCode)) {
                 applyStable(3, reason);
             }
         } else {
@@ -258,13 +257,13 @@ public class AbnormalManager extends BaseGuide {
             return false;
         }
         int verCode = packageInfo.versionCode;
-        int remoteVerCode = AppUtils.getRemoteVerCode(mContext, pkg, verCode);
+        int remoteVerCode = AppUtils.getRemoteVerCode(context, pkg, verCode);
         int uiType = queryDialogType(pkg, exceptionClass, exceptionMsg, remoteVerCode + "");
         AlriVioLog.debugTaggedOnly(TAG, "handleAppUpdateConnectServer remoteVersionCode="
                 + remoteVerCode + "vCode=" + verCode + "==uiType=" + uiType);
         return remoteVerCode > verCode
                 && uiType == -1
-                && CompabilityManager.hasCompatibilityIssue(mContext, pkg, remoteVerCode);
+                && CompabilityManager.hasCompatibilityIssue(context, pkg, remoteVerCode);
     }
 
     public void setAllowed(boolean allowed) {
@@ -277,7 +276,7 @@ public class AbnormalManager extends BaseGuide {
      */
     private boolean isManualInstalled(String faqId) {
         boolean allowed = false;
-        PackageInfo manualInfo = PackageUtil.getPackageInfo2(mContext,
+        PackageInfo manualInfo = PackageUtil.getPackageInfo2(context,
                 "com.coloros.operationManual");
         if (manualInfo == null) {
             return allowed;
@@ -304,7 +303,7 @@ public class AbnormalManager extends BaseGuide {
         boolean found = false;
         Cursor cursor = null;
         try {
-            cursor = mContext.getContentResolver().query(ProviderUris.commonQualityUri,
+            cursor = context.getContentResolver().query(ProviderUris.commonQualityUri,
                     new String[]{"faultReason", "keyReason"},
                     null,
                     null,
@@ -405,7 +404,7 @@ public class AbnormalManager extends BaseGuide {
         }
         // Bundle.getInt returns 0 when the key is absent, so a missing switch is saved as 0.
         int featureSwitch = bundle.getInt("featureSwitch");
-        AppUtils.saveData(mContext, "featureSwitch", featureSwitch);
+        AppUtils.saveData(context, "featureSwitch", featureSwitch);
     }
 
     private void handleOomCrash() {
@@ -417,7 +416,7 @@ public class AbnormalManager extends BaseGuide {
         }
         int verCode = packageInfo.versionCode;
 
-        int remoteVerCode = AppUtils.getRemoteVerCode(mContext, pkgName, verCode);
+        int remoteVerCode = AppUtils.getRemoteVerCode(context, pkgName, verCode);
         // A newer remote version only prompts the update (type 3) when the app label is known.
         // Otherwise nothing is shown.
         if (remoteVerCode > verCode) {
@@ -434,7 +433,7 @@ public class AbnormalManager extends BaseGuide {
     private void setUpStable() {
         // Rebuilds the prompt from the stored "stable_type". For -1 or an unknown type, stableInfo
         // stays the base prompt built in createStable().
-        int type = mExtras.getInt("stable_type", -1);
+        int type = extras.getInt("stable_type", -1);
         AlriVioLog.debugTaggedOnly(TAG, "setUpStable type = " + type);
         if (type == -1) {
             return;
@@ -452,10 +451,10 @@ public class AbnormalManager extends BaseGuide {
         }
         // Stores the key setUpStable() reads, then replaces stableInfo and sets its reason before
         // showing, so the shown prompt carries the reason.
-        mExtras.putInt("stable_type", type);
+        extras.putInt("stable_type", type);
         this.stableInfo = stableTemp;
         stableInfo.statValue = reason;
-        AlriVioLog.debugTagged(TAG, "createStable mMethod=" + mMethod + ",mGuidRate=" + mGuidRate);
+        AlriVioLog.debugTagged(TAG, "createStable method=" + method + ",rateChecker=" + rateChecker);
         showOnMainThread();
     }
 
@@ -466,13 +465,13 @@ public class AbnormalManager extends BaseGuide {
 
     @Override
     protected void initPresenter() {
-        mGuideType = 1;
-        mExtras.putInt("guideType", mGuideType);
+        guideType = 1;
+        extras.putInt("guideType", guideType);
         super.initPresenter();
     }
 
     /**
-     * Throttling is set per prompt kind as mGuidRate in createStable().
+     * Throttling is set per prompt kind as rateChecker in createStable().
      */
     @Override
     protected void initRateChecker() {
@@ -480,7 +479,7 @@ public class AbnormalManager extends BaseGuide {
     }
 
     public void updateMonitor(Bundle args) {
-        if (args == null || mContext == null) {
+        if (args == null || context == null) {
             AlriVioLog.warnTagged(TAG, "updateMonitor, illegal args return!");
             return;
         }
@@ -497,12 +496,12 @@ public class AbnormalManager extends BaseGuide {
         AlriVioLog.debugTaggedOnly(TAG, "updateMonitor, pkg=" + stableInfo.packageName +
                 ", exceptionClass=" + stableInfo.className + ", exceptionMsg=" + stableInfo.message
                 + ", type=" + stableInfo.type);
-        mAppPackage = stableInfo.packageName;
-        mAppVerCode = stableInfo.versionCode;
+        packageName = stableInfo.packageName;
+        versionCode = stableInfo.versionCode;
         String type = stableInfo.type;
         // OOM crashes skip the rule lookups and depend only on whether a newer version exists.
         if (!TextUtils.isEmpty(type) && "crash_oom".equals(stableInfo.type)) {
-            AlriVioLog.debugTagged(TAG, "handleCrash, 32bit app:" + mAppPackage + " has occur oom.");
+            AlriVioLog.debugTagged(TAG, "handleCrash, 32bit app:" + packageName + " has occur oom.");
             handleOomCrash();
             return;
         }
@@ -520,27 +519,27 @@ public class AbnormalManager extends BaseGuide {
 
     @Override
     public void dismiss2() {
-        mPresenter.dismiss();
+        presenter.callProvider();
     }
 
     @Override
     public void show2() {
-        if ("abnormal".equals(mMethod)) {
+        if ("abnormal".equals(method)) {
             AlriVioLog.debugTaggedOnly(TAG, "abnormal");
-            if (!AppUtils.isFeatureOn(mContext)) {
-                mStatistics.report("NotShow", mAppPackage, String.valueOf(mAppVerCode),
+            if (!AppUtils.isFeatureOn(context)) {
+                reporter.trackGuide("NotShow", packageName, String.valueOf(versionCode),
                         0, "na", "AlrivioFeatureOff", "stability");
                 AlriVioLog.debugTagged(TAG, "alrivio feature is off");
                 return;
             }
-            if (mExtras == null) return;
+            if (extras == null) return;
             // A fresh base prompt is built from the current extras, so createStable() wraps this
             // crash and not a previous prompt.
-            stableInfo = new StablePrompt(mContext, mExtras, this);
-            updateMonitor(mExtras);
-        } else if ("featureSwitch".equals(mMethod)) {
+            stableInfo = new StablePrompt(context, extras, this);
+            updateMonitor(extras);
+        } else if ("featureSwitch".equals(method)) {
             AlriVioLog.debugTaggedOnly(TAG, "featureSwitch");
-            saveFeatureSwitch(mExtras);
+            saveFeatureSwitch(extras);
         }
     }
 

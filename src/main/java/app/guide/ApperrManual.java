@@ -55,17 +55,17 @@ public class ApperrManual extends StableErrorPrompt {
         // Ids 1, 2 and 4 map to positive, cancel and deepLink. Any other id reports nothing.
         switch (id) {
             case 1:
-                stat.report("normalWithFaq", packageName,
+                statistics.trackGuide("normalWithFaq", packageName,
                         String.valueOf(versionCode), 1, "positive",
                         statValue, "stability");
                 break;
             case 2:
-                stat.report("normalWithFaq", packageName,
+                statistics.trackGuide("normalWithFaq", packageName,
                         String.valueOf(versionCode), 1, "cancel",
                         statValue, "stability");
                 break;
             case 4:
-                stat.report("normalWithFaq", packageName,
+                statistics.trackGuide("normalWithFaq", packageName,
                         String.valueOf(versionCode), 1, "deepLink",
                         statValue, "stability");
                 break;

@@ -17,8 +17,8 @@ import android.text.TextUtils;
 
 import com.oplus.alrivio.DataCallback;
 import com.oplus.alrivio.R;
-import com.oplus.alrivio.notify.NotifyInfo;
-import com.oplus.alrivio.notify.NotifyManager;
+import com.oplus.thirdkit.notify.NotifyInfo;
+import app.notify.NotifyManager;
 
 import java.net.URISyntaxException;
 
@@ -255,7 +255,7 @@ public class BaseGuide {
     }
 
     protected Bundle buildNotifyBundle() {
-        NotifyInfo notifyInfo = NotifyManager.getInstance(context).createNotifyInfo(packageName, versionCode, method);
+        NotifyInfo notifyInfo = NotifyManager.getInstance(context).getNotifyInfo(packageName, versionCode, method);
         notifyInfo.setTitle(title);
         notifyInfo.setContent(getContentText());
         Bundle bundle = new Bundle();
@@ -400,7 +400,7 @@ public class BaseGuide {
     public void showOnMainThread() {
         if (!shouldShow()) {
             AlriVioLog.debugTagged("BaseGuide", "showOnMainThread needShow is false!");
-            getCallback().onNotShown();
+            getCallback().onEnd();
             return;
         }
         presenter.setDismissed(true);

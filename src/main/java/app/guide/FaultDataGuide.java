@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import app.callback.FaultDataCallback;
-import app.compat.CompatRequestHost;
 import app.dialog.AppUtils;
 import app.faultdata.BitAppDataManager;
 import app.faultdata.CompabilityManager;
@@ -17,7 +16,8 @@ import app.alrivio.CommonUtil;
 import app.alrivio.AlriVioLog;
 import app.thread.ThreadPools;
 
-import com.oplus.thirdkit.faulthelper.bean.CompabilityPackageInfo;
+import com.oplus.alrivio.CompatRequestHost;
+import com.oplus.alrivio.faulthelper.bean.CompabilityPackageInfo;
 import com.oplus.thirdkit.faultscan.bean.FaultDataBean;
 
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ public class FaultDataGuide extends BaseGuide {
     private IBinder scanCallback;
 
     /**
-     * Both binders are read before loading, and the lists are filled here, so onCall can use
+     * Both binders are read before loading, and the lists are filled here, so show2 can use
      * compatList and faultList at once. With null extras both binders stay null.
      */
     public FaultDataGuide(Context context, Bundle extras) {
@@ -53,7 +53,7 @@ public class FaultDataGuide extends BaseGuide {
     }
 
     @Override
-    public void onCall() {
+    public void show2() {
         if("getFaultData".equals(method)) {
             notifyDataReady();
         } else if("getFaultDataToPostman".equals(method)) {
@@ -67,7 +67,7 @@ public class FaultDataGuide extends BaseGuide {
             // is what startUpdateServiceWithExtras passes on.
             extras.putBinder("compabliltyDataRequesListener", new CompatRequestHost.CompatRequestListener() {
                 @Override
-                public void onCompatDataReady() {
+                public void onDataRequestEnd() {
                     // The lists are reloaded before the task runs, so it sees the compatibility
                     // data that just arrived.
                     FaultDataGuide.this.loadFaultData();
@@ -225,7 +225,7 @@ public class FaultDataGuide extends BaseGuide {
     private void notifyDataReady() {
         if (scanCallback != null) {
             FaultDataCallback faultDataCallback = FaultDataCallback.
-                    FaultDataCallbackStub.asInterface(scanCallback);
+                    Stub.asInterface(scanCallback);
             if (faultDataCallback != null) {
                 try {
                     List<FaultDataBean> compatData = FaultDataManager.queryFaultData(context, 1);

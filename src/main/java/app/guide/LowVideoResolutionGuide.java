@@ -10,8 +10,8 @@ import app.alrivio.AlriVioLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.oplus.thirdkit.R;
-import com.oplus.thirdkit.faulthelper.bean.SpeedBean;
-import com.oplus.thirdkit.faulthelper.bean.SpeedInfoParent;
+import com.oplus.alrivio.faulthelper.bean.SpeedBean;
+import com.oplus.alrivio.faulthelper.bean.SpeedInfoParent;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class LowVideoResolutionGuide extends BaseGuide {
     }
 
     @Override
-    public void onCall() {
+    public void show2() {
         // The payload is stored only if it parses and every entry has width, height and speed. One
         // incomplete entry rejects it all and nothing is saved.
         if ("speedData".equals(method)) {
@@ -92,7 +92,7 @@ public class LowVideoResolutionGuide extends BaseGuide {
         formatOrimodel.append(videoWidth);
         formatOrimodel.append("*");
         formatOrimodel.append(videoHeight);
-        stat.report("lowVideoResolution", packageName,
+        reporter.trackGuide("lowVideoResolution", packageName,
                 String.valueOf(versionCode), 3, "na",
                 formatOrimodel.toString(), "lowSpeed");
     }

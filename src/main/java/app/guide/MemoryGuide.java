@@ -93,10 +93,10 @@ public class MemoryGuide extends BaseGuide {
                 // cancels the notification.
                 presenter = new BaseUi(context, this) {
                     @Override
-                    public void show(Bundle bundle) {
-                        super.show(bundle);
-                        guide.handleAction(1);
-                        guide.reportClick(1);
+                    public void show3(Bundle bundle) {
+                        super.show3(bundle);
+                        presenter2.handleAction(1);
+                        presenter2.reportClick(1);
                     }
                 };
                 break;
@@ -193,11 +193,11 @@ public class MemoryGuide extends BaseGuide {
     public void reportClick(int id) {
         switch (id) {
             case 1:
-                stat.report(eventName, packageName,
+                reporter.trackGuide(eventName, packageName,
                         String.valueOf(versionCode), guideType, "positive", "na", "memory");
                 break;
             case 6:
-                stat.report(eventName + " advance", packageName,
+                reporter.trackGuide(eventName + " advance", packageName,
                         String.valueOf(versionCode), guideType, "na",
                         "na", "memory");
                 break;

@@ -61,16 +61,16 @@ public class NotifyGuide extends BaseGuide {
     public void reportClick(int id) {
         switch (id) {
             case 1:
-                stat.report("notify", packageName,
+                reporter.trackGuide("notify", packageName,
                         String.valueOf(versionCode), guideType, "positive", "na", "notify");
                 break;
             case 5:
-                stat.report("notify", packageName,
+                reporter.trackGuide("notify", packageName,
                         String.valueOf(versionCode), guideType, "ignore", "na", "notify");
                 break;
             case 6:
                 // A fixed type 2 is reported, which matches the guideType set in initPresenter.
-                stat.report("notify advance", packageName,
+                reporter.trackGuide("notify advance", packageName,
                         String.valueOf(versionCode), 2, "na", "na",
                         "notify");
                 break;
@@ -85,7 +85,7 @@ public class NotifyGuide extends BaseGuide {
         notifyInfo.setTitle(context.getString(R.string.title_notify, appLabel));
         notifyInfo.setContent(context.getString(R.string.notify_content, appLabel));
         notifyInfo.setPositiveText(context.getResources().getText(R.string.btn_notify));
-        notifyInfo.setNegativeText(context.getString(R.string.btn_ignore));
+        notifyInfo.setIgnoreText(context.getString(R.string.btn_ignore));
         Bundle bundle = new Bundle();
         bundle.putBundle("bundle", extras);
         bundle.putParcelable("notifyInfo", notifyInfo);

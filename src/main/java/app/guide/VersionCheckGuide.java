@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.oplus.alrivio.R;
-import com.oplus.alrivio.notify.NotifyInfo;
+import com.oplus.thirdkit.notify.NotifyInfo;
 
-import v4.NotifyManager;
+import app.notify.NotifyManager;
 
 import app.alrivio.CommonUtil;
 import app.alrivio.AlriVioLog;
@@ -34,19 +34,19 @@ public class VersionCheckGuide extends BaseGuide {
      */
     private void openMarket() {
         //Open the Specified APP market page
-        if (TextUtils.isEmpty(mAppPackage)) {
+        if (TextUtils.isEmpty(packageName)) {
             AlriVioLog.debugTagged(TAG, "onReceive packageName is null");
             return;
         }
-        AlriVioLog.debugTagged(TAG, "onReceive packageName:" + mAppPackage
-                + "; versionCode:" + mAppVerCode);
+        AlriVioLog.debugTagged(TAG, "onReceive packageName:" + packageName
+                + "; versionCode:" + versionCode);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK lets the activity start from a context that is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setData(Uri.parse("market://details?id=" + mAppPackage));
-            mContext.startActivity(intent);
+            intent.setData(Uri.parse("market://details?id=" + packageName));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException notFountException) {
             AlriVioLog.errorTagged(TAG, "onReceive ActivityNotFoundException:"
                     + notFountException.getMessage());
@@ -60,13 +60,13 @@ public class VersionCheckGuide extends BaseGuide {
                 // Must match the condition in handleAction(): clicks are only counted when they
                 // actually open the market.
                 if (!"1".equals(type) || hasNewVersion == 1) {
-                    mStatistics.report("toUpdate", mAppPackage,
-                            String.valueOf(mAppVerCode), mGuideType, "positive", "na", "showAppUpdate");
+                    reporter.trackGuide("toUpdate", packageName,
+                            String.valueOf(versionCode), guideType, "positive", "na", "showAppUpdate");
                 }
                 break;
             case 6:
-                mStatistics.report("toUpdate advance", mAppPackage,
-                        String.valueOf(mAppVerCode), mGuideType, "na", "na", "showAppUpdate");
+                reporter.trackGuide("toUpdate advance", packageName,
+                        String.valueOf(versionCode), guideType, "na", "na", "showAppUpdate");
                 break;
             default:
                 break;
@@ -103,8 +103,8 @@ public class VersionCheckGuide extends BaseGuide {
 
     @Override
     protected Bundle buildNotifyBundle() {
-        NotifyInfo notifyInfo = NotifyManager.getInstance(mContext)
-                .createNotifyInfo(mAppPackage, mAppVerCode, mMethod);
+        NotifyInfo notifyInfo = NotifyManager.getInstance(context)
+                .getNotifyInfo(packageName, versionCode, method);
         String updateContent;
         Bundle bundle = new Bundle();
         // A missing confirm text or an unknown type returns a bundle without notifyInfo.
@@ -115,23 +115,23 @@ public class VersionCheckGuide extends BaseGuide {
                     return bundle;
                 }
                 notifyInfo.setContent(content);
-                notifyInfo.setActionText(confirmButton);
+                notifyInfo.setPositiveText(confirmButton);
                 break;
             case "1":
                 // When a newer version exists, type "1" falls back to the default update text.
                 // Otherwise only the button is clickable.
                 if (hasNewVersion == 1) {
                     AlriVioLog.debugTagged(TAG, "OnlyNotify Upgrade new app version");
-                    updateContent = mContext.getString(R.string.snackbar_update_content, appLabel);
+                    updateContent = context.getString(R.string.snackbar_update_content, appLabel);
                     notifyInfo.setContent(updateContent);
-                    notifyInfo.setActionText(mContext.getResources().getText(R.string.snackbar_update_action));
+                    notifyInfo.setPositiveText(context.getResources().getText(R.string.snackbar_update_action));
                 } else {
                     if (TextUtils.isEmpty(confirmButton)) {
                         AlriVioLog.debugTagged(TAG, "OnlyNotify Notification ConfirmButton is null");
                         return bundle;
                     }
                     notifyInfo.setContent(content);
-                    notifyInfo.setButtonText(confirmButton);
+                    notifyInfo.setPositiveText(confirmButton);
                     bundle.putBoolean("onlyClickButton", true);
                 }
                 break;
@@ -139,18 +139,18 @@ public class VersionCheckGuide extends BaseGuide {
                 AlriVioLog.debugTagged(TAG, "Use default Notification");
                 int resId = R.string.snackbar_update_content;
                 // Large screens use a separate text
-                if (CommonUtil.isLargeScreen(mContext)) {
+                if (CommonUtil.isLargeScreen(context)) {
                     resId = R.string.snackbar_update_content_largescreen;
                 }
-                updateContent = mContext.getString(resId, appLabel);
+                updateContent = context.getString(resId, appLabel);
                 notifyInfo.setContent(updateContent);
-                notifyInfo.setActionText(mContext.getResources().getText(R.string.snackbar_update_action));
+                notifyInfo.setPositiveText(context.getResources().getText(R.string.snackbar_update_action));
                 break;
             default:
                 return bundle;
         }
         notifyInfo.setTitle(appLabel);
-        bundle.putBundle("bundle", mExtras);
+        bundle.putBundle("bundle", extras);
         bundle.putParcelable("notifyInfo", notifyInfo);
         return bundle;
     }
@@ -193,10 +193,10 @@ public class VersionCheckGuide extends BaseGuide {
             AlriVioLog.debugTagged(TAG, "needShow: mType = " + type);
             needShow = false;
         } else if (needShow && ("0".equals(type) || "2".equals(type))) {
-            int remoteVerCode = AppUtils.getRemoteVerCode(mContext, mAppPackage, mAppVerCode);
-            needShow = (remoteVerCode > mAppVerCode);
+            int remoteVerCode = AppUtils.getRemoteVerCode(context, packageName, versionCode);
+            needShow = (remoteVerCode > versionCode);
             AlriVioLog.debugTagged(TAG, "remoteVersionCode = " + remoteVerCode
-                    + "LocalVersionCode" + mAppVerCode);
+                    + "LocalVersionCode" + versionCode);
         }
         AlriVioLog.debugTagged(TAG, "needShow: " + needShow);
         return needShow;
@@ -205,24 +205,24 @@ public class VersionCheckGuide extends BaseGuide {
     @Override
     protected void initRateChecker() {
         // The fixed rate is stored in the extras before the base setup runs.
-        mGuideRate = 1;
-        mExtras.putInt("guideRate", mGuideRate);
+        guideRate = 1;
+        extras.putInt("guideRate", guideRate);
         super.initRateChecker();
     }
 
     @Override
     protected void initPresenter() {
-        confirmButton = mExtras.getString("confirmButton");
-        cancelButton = mExtras.getString("cancelButton");
-        String strType = mExtras.getString("uiType");
-        type = mExtras.getString("type");
+        confirmButton = extras.getString("confirmButton");
+        cancelButton = extras.getString("cancelButton");
+        String strType = extras.getString("uiType");
+        type = extras.getString("type");
 
         // Type "2" does not use uiType and always uses guide type 2. For other types, a missing or
         // non-numeric uiType sets type to "-1". shouldShow() then returns false and the bundle
         // builders take their default branch.
         if (!"2".equals(type)) {
             try {
-                mGuideType = Integer.parseInt(strType);
+                guideType = Integer.parseInt(strType);
             } catch (NumberFormatException exception) {
                 AlriVioLog.errorTagged(TAG, "ParseInt error");
                 type = "-1";
@@ -234,25 +234,25 @@ public class VersionCheckGuide extends BaseGuide {
             case "0":
                 break;
             case "1":
-                int remoteVerCode = AppUtils.getRemoteVerCode(mContext, mAppPackage, mAppVerCode);
+                int remoteVerCode = AppUtils.getRemoteVerCode(context, packageName, versionCode);
                 AlriVioLog.debugTagged(TAG, "remoteVersionCode = " + remoteVerCode
-                        + "; LocalVersionCode = " + mAppVerCode);
+                        + "; LocalVersionCode = " + versionCode);
                 // Guide type 2 replaces the parsed uiType only when a newer version exists.
                 // Otherwise the parsed value is kept.
-                if (remoteVerCode > mAppVerCode) {
+                if (remoteVerCode > versionCode) {
                     hasNewVersion = 1;
-                    mGuideType = 2;
+                    guideType = 2;
                 }
                 break;
             case "2":
-                mGuideType = 2;
+                guideType = 2;
                 break;
             default:
                 break;
         }
-        AlriVioLog.debugTagged(TAG, "GuideType: " + mGuideType);
+        AlriVioLog.debugTagged(TAG, "GuideType: " + guideType);
         // The guide type is written to the extras before the base presenter is set up.
-        mExtras.putInt("guideType", mGuideType);
+        extras.putInt("guideType", guideType);
         super.initPresenter();
     }
 }

@@ -55,7 +55,7 @@ public class PermissionPrompt extends StablePrompt {
                 // The cancel path clears the app's memory.
                 AppUtils.clearAppMemory(context, -1, packageName,
                         "select click cancel button in permission guid dialog while crash!");
-                AlriVioLog.d("StablePermission", "NegativeButton F " + packageName);
+                AlriVioLog.debugTagged("StablePermission", "NegativeButton F " + packageName);
                 break;
             case 3:
                 // Grants the permission without touching the protected state.
@@ -73,7 +73,7 @@ public class PermissionPrompt extends StablePrompt {
         permissionName = permissionManager.matchPermissionGroup(trace);
         permissionText = permissionManager.queryPermissionText(permissionName);
         if (TextUtils.isEmpty(permissionText)) {
-            AlriVioLog.e("StablePermission", "permissionText is null");
+            AlriVioLog.errorTagged("StablePermission", "permissionText is null");
             return;
         }
         title = permissionManager.getDialogTitle();

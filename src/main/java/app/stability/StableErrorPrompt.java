@@ -22,7 +22,7 @@ public class StableErrorPrompt extends StablePrompt {
         // stays.
         if (AppUtils.isChineseLocale()) {
             content = message;
-            AlriVioLog.d("StableAppSelfErr", "initPrompt mMessage=" + content);
+            AlriVioLog.debugTagged("StableAppSelfErr", "initPrompt mMessage=" + content);
         }
     }
 

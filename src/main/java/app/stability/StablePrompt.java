@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.oplus.alrivio.notify.NotifyInfo;
+import com.oplus.thirdkit.notify.NotifyInfo;
 
-import notify.NotifyManager;
+import app.notify.NotifyManager;
 
 import app.dialog.StatisticsManager;
 import app.guide.BaseGuide;
@@ -91,7 +91,7 @@ public class StablePrompt {
     private void loadPackageInfo() {
         packageInfo = PackageUtil.getPackageInfo2(context, packageName);
         if (packageInfo == null) {
-            AlriVioLog.w("StableEvent", "loadLabel mPackageInfo is empty!");
+            AlriVioLog.warnTagged("StableEvent", "loadLabel mPackageInfo is empty!");
             return;
         }
         try {
@@ -99,7 +99,7 @@ public class StablePrompt {
             appLabel = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             versionCode = packageInfo.versionCode;
         } catch (RuntimeException e) {
-            AlriVioLog.e("StableEvent", "updateMonitor, error:" + e.toString());
+            AlriVioLog.errorTagged("StableEvent", "updateMonitor, error:" + e.toString());
         }
     }
 
@@ -152,7 +152,7 @@ public class StablePrompt {
      */
     public Bundle getNotifyBundle() {
         NotifyInfo info = NotifyManager.getInstance(context).
-                createNotifyInfo(packageName, versionCode, guide.getMethod());
+                getNotifyInfo(packageName, versionCode, guide.getMethod());
         info.setTitle(getTitle());
         info.setContent(getContent());
         info.setPositiveText(getPositiveText());

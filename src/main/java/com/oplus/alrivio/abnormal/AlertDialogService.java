@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import darkmode.DarkModeUtils;
 
-import uimode.UiModeListener;
+import uimode.UiModeChangedListener;
 
 public class AlertDialogService extends Service {
     private static final String TAG = "AlertDialogService";
@@ -31,7 +31,7 @@ public class AlertDialogService extends Service {
         // The mask keeps only the night bits of uiMode, so other uiMode changes are ignored.
         int currentNightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         boolean isNight = currentNightMode == Configuration.UI_MODE_NIGHT_YES;
-        UiModeListener callback = UiModeListener.Stub.asInterface(uiModeListener);
+        UiModeChangedListener callback = UiModeChangedListener.Stub.asInterface(uiModeListener);
         // The listener is notified only on a real dark/light flip, and only once onStartCommand
         // has supplied its binder. isDarkMode is updated before the call, so a RemoteException
         // still records the new mode.

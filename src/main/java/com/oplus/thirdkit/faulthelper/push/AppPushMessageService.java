@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.heytap.msp.push.mode.DataMessage;
 import com.heytap.msp.push.service.DataMessageCallbackService;
-import com.oplus.thirdkit.AlriVioApp;
+import com.oplus.alrivio.AlriVioApp;
 
 import app.alrivio.CommonUtil;
 import app.alrivio.AlriVioLog;

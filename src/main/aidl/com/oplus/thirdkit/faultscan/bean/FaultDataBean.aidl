@@ -1,0 +1,3 @@
+package com.oplus.thirdkit.faultscan.bean;
+
+parcelable FaultDataBean;

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the push SDK's data message bean (vendor code that no registry serves).
+ */
+package com.heytap.msp.push.mode;
+
+public class DataMessage {
+    private final int messageType;
+    private final String globalId;
+    private final String taskID;
+    private final String content;
+    private final String statisticsExtra;
+    private final String dataExtra;
+
+    public DataMessage(int messageType, String globalId, String taskID, String content,
+            String statisticsExtra, String dataExtra) {
+        this.messageType = messageType;
+        this.globalId = globalId;
+        this.taskID = taskID;
+        this.content = content;
+        this.statisticsExtra = statisticsExtra;
+        this.dataExtra = dataExtra;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public String getTaskID() {
+        return taskID;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getStatisticsExtra() {
+        return statisticsExtra;
+    }
+
+    public String getDataExtra() {
+        return dataExtra;
+    }
+}
