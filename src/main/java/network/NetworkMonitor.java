@@ -13,13 +13,12 @@ import app.alrivio.CommonUtil;
 
 /**
  * Watches connectivity with a CONNECTIVITY_ACTION receiver and tells each listener whether the
- * device is connected whenever that changes.
+ * device is connected each time the connectivity changes.
  */
 public class NetworkMonitor {
     private static NetworkMonitor instance;
     private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
     private final Context context;
-    private boolean connected;
 
     public interface NetworkListener {
         void onNetworkStateChanged(boolean isConnected);
@@ -27,16 +26,12 @@ public class NetworkMonitor {
 
     private NetworkMonitor(Context context) {
         this.context = context;
-        connected = CommonUtil.isNetworkAvailable(context);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                boolean now = CommonUtil.isNetworkAvailable(NetworkMonitor.this.context);
-                if (now != connected) {
-                    connected = now;
-                    for (NetworkListener listener : listeners) {
-                        listener.onNetworkStateChanged(now);
-                    }
+                boolean connected = CommonUtil.isNetworkAvailable(NetworkMonitor.this.context);
+                for (NetworkListener listener : listeners) {
+                    listener.onNetworkStateChanged(connected);
                 }
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

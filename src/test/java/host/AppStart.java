@@ -19,9 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import server.StandInServer;
+
 /**
  * The host's part of starting the app: Robolectric creates the application from the manifest,
- * starts the activity named by -Dactivity (PrivacyActivity by default), lets the main looper run
+ * the stand-in server (stubs/server) starts on loopback, then Robolectric starts the activity
+ * named by -Dactivity (PrivacyActivity by default), lets the main looper run
  * and saves the window as target/screenshot-&lt;activity&gt;.png. Run with
  * {@code mvn test -Dtest=AppStart [-Dactivity=...]}.
  */
@@ -30,6 +33,7 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.startForApp();
         String name = System.getProperty("activity", "com.oplus.alrivio.privacy.PrivacyActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
@@ -46,5 +50,6 @@ public class AppStart {
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             System.out.println("Scheduled job " + job.getId() + " every " + job.getIntervalMillis() + " ms");
         }
+        server.stop();
     }
 }

@@ -152,7 +152,7 @@ public class NetworkService extends Service {
                     // since that runnable will never run.
                     QualityQueryRunnable queryRunnable = new QualityQueryRunnable(mContext, mRequestData, mServiceHandler);
                     // The CTA switch is checked first and only stops the service. A disabled
-                    // feature also deletes every row under BASE_URI.
+                    // feature also deletes the rows of every table.
                     if (!CommonUtil.isCtaUpdateServiceEnabled(mContext)) {
                         AlriVioLog.debugTagged(TAG, "CTA switch is off");
                         stopSelf();

@@ -1,0 +1,80 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Puts the Robolectric device into the state a set-up phone is in, installs apps and reads the
+ * provider's tables.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A provisioned device with the update service allowed: the feature is on. Robolectric keeps
+     * static fields from test to test, so the app's singletons that hold the previous test's
+     * application are dropped first.
+     */
+    public static void setUp() {
+        for (Class<?> type : new Class<?>[]{network.NetworkMonitor.class, app.faultdata.DataHub.class,
+                app.dialog.StatisticsManager.class, app.notify.NotifyManager.class,
+                quality.event.EventProcessManager.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        Settings.Global.putInt(app().getContentResolver(), "device_provisioned", 1);
+        Settings.Secure.putInt(app().getContentResolver(), "user_setup_complete", 1);
+        Settings.System.putInt(app().getContentResolver(), "oplus_customize_cta_update_service", 1);
+    }
+
+    public static void install(String pkg, int versionCode, String label, String primaryAbi) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = "v" + versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.primaryCpuAbi = primaryAbi;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** The values of one column of a table, in row order. */
+    public static List<String> column(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = app().getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    /** Waits, on real time, for work on background threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
