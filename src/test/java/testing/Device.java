@@ -7,9 +7,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+
+import quality.event.EventProcessManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -66,6 +71,22 @@ public final class Device {
             }
         }
         return values;
+    }
+
+    /** Calls the app's provider as another app would. */
+    public static Bundle call(String method, Bundle extras) {
+        return app().getContentResolver().call(Uri.parse("content://com.oplus.alrivio"), method, null, extras);
+    }
+
+    /** Lets the guide work thread and the main looper run until both are idle. */
+    public static void settle() {
+        Handler work = EventProcessManager.getInstance(app()).getWorkHandler();
+        for (int i = 0; i < 5; i++) {
+            if (work != null) {
+                shadowOf(work.getLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits, on real time, for work on background threads. */

@@ -125,7 +125,7 @@ public class AbnormalManager extends BaseGuide {
         String androidSdk = Build.VERSION.RELEASE;
         int columnIndex;
         try {
-            cursor = context.getContentResolver().query(ProviderUris.baseUri,
+            cursor = context.getContentResolver().query(ProviderUris.qualityUri,
                     new String[]{"faultReason", "keyReason", "dialogType", "prompt", "faqId",
                             "almId"},
                     "packageName=? AND appVersionCode=? AND androidSdk=? AND osVersion=?",
@@ -177,7 +177,7 @@ public class AbnormalManager extends BaseGuide {
         Cursor cursor = null;
         int columnIndex;
         try {
-            cursor = context.getContentResolver().query(ProviderUris.baseUri,
+            cursor = context.getContentResolver().query(ProviderUris.qualityUri,
                     new String[]{"faultReason", "keyReason", "prompt", "faqId"},
                     "packageName=? AND androidSdk=? AND osVersion=? AND dialogType=?",
                     new String[]{pkg, androidSdk, romOsVersion, String.valueOf(3)},
@@ -462,7 +462,6 @@ public class AbnormalManager extends BaseGuide {
     public void reportClick(int clickId) {
         stableInfo.reportClick(clickId);
     }
-
     @Override
     protected void initPresenter() {
         guideType = 1;
