@@ -77,8 +77,9 @@ public class FaultDataGuide extends BaseGuide {
 
                 private void pushResult(List<FaultDataBean> compatibilityList,
                         List<FaultDataBean> faultList) {
+                    // The cache is written first, because notifyDataReady reads it.
+                    new FaultCacheWriter(context, compatibilityList, faultList).run();
                     FaultDataGuide.this.notifyDataReady();
-                    ThreadPools.getInstance().execute(new FaultCacheWriter(context, compatibilityList, faultList));
                 }
             });
             CommonUtil.startUpdateServiceWithExtras(context, "oplus.intent.quality.JOB_UPDATE", extras);
