@@ -3,41 +3,71 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.StandInServer;
 
 /**
  * The host's part of starting the app: Robolectric creates the application from the manifest,
  * the stand-in server (stubs/server) starts on loopback, then Robolectric starts the activity
- * named by -Dactivity (PrivacyActivity by default), lets the main looper run
- * and saves the window as target/screenshot-&lt;activity&gt;.png. Run with
- * {@code mvn test -Dtest=AppStart [-Dactivity=...]}.
+ * named by -Dactivity (PrivacyActivity by default). While the main looper runs for a few
+ * seconds, the host plays the system: it creates the services the screens bind, and runs the
+ * services the app starts. Then it saves the window as target/screenshot-&lt;activity&gt;.png.
+ * Run with {@code mvn test -Dtest=AppStart [-Dactivity=...]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final String[] BOUND_SERVICES = {
+            "com.oplus.alrivio.backup.service.CompatibilityService"};
+
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.startForApp();
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone that has been set up, with the system's update service allowed.
+        Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        Settings.System.putInt(app.getContentResolver(), "oplus_customize_cta_update_service", 1);
+        for (String name : BOUND_SERVICES) {
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app.getPackageName(), name), service.onBind(new Intent()));
+        }
         String name = System.getProperty("activity", "com.oplus.alrivio.privacy.PrivacyActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 50; i++) {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null) {
+                    Class<? extends Service> serviceType = Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class);
+                    Robolectric.buildService(serviceType, started).create().startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

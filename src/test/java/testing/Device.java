@@ -6,13 +6,17 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.oplus.alrivio.faulthelper.network.NetworkService;
 
 import quality.event.EventProcessManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +48,7 @@ public final class Device {
                 quality.event.EventProcessManager.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(app.quality.PackageUtil.class, "lastScanTime", 0L);
         Settings.Global.putInt(app().getContentResolver(), "device_provisioned", 1);
         Settings.Secure.putInt(app().getContentResolver(), "user_setup_complete", 1);
         Settings.System.putInt(app().getContentResolver(), "oplus_customize_cta_update_service", 1);
@@ -86,6 +91,23 @@ public final class Device {
                 shadowOf(work.getLooper()).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits, on real time, for background work whose results the main looper then handles. */
+    public static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Runs NetworkService as the system would, for each start the app asked for. */
+    public static void runStartedServices() {
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
+            if ("oplus.intent.quality.JOB_UPDATE".equals(started.getAction())) {
+                Robolectric.buildService(NetworkService.class, started).create().startCommand(0, 1);
+            }
         }
     }
 

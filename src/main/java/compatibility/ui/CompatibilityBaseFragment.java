@@ -15,8 +15,8 @@ public class CompatibilityBaseFragment extends Fragment {
     }
 
 
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -29,8 +29,8 @@ public class CompatibilityBaseFragment extends Fragment {
     }
 
 
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the activity reference set in onAttach; later uses of hostActivity must expect
         // null.
         hostActivity = null;

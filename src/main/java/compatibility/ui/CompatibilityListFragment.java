@@ -78,7 +78,7 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
     };
 
     /**
-     * No adapter is created here, so the list gets no adapter and G0 skips reloading.
+     * No adapter is created here, so the list gets no adapter and onResume skips reloading.
      */
     public CompatibilityListFragment() {
     }
@@ -158,8 +158,8 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
         }
     }
 
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         AlriVioLog.debugTagged("CompatibilityListFragment", "onResume");
         // Reloads the items and redraws the whole list every time this runs.
         if (adapter != null) {
@@ -170,7 +170,7 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int width = J().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         // Chooses the large layout on screens wider than 1600 pixels, using the width at inflation
         // time.
         if (width > 1600) {
@@ -191,10 +191,10 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
 
         recyclerView = rootView.findViewById(R.id.compability_listview);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DarkModeUtils.setForceDarkAllowed(recyclerView, false);
-        recyclerView.addItemDecoration(new GridDividerFilter(l1(), 2));
+        recyclerView.addItemDecoration(new GridDividerFilter(requireContext(), 2));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);

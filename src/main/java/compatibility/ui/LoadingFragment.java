@@ -34,7 +34,7 @@ public class LoadingFragment extends CompatibilityBaseFragment {
         loadingView.setVisibility(View.VISIBLE);
         // The image folder is chosen before the animation is loaded, so the posted runnable reads
         // images from the matching folder.
-        if (DarkModeUtils.isNightMode(l1())) {
+        if (DarkModeUtils.isNightMode(requireContext())) {
             loadingView.setImageAssetsFolder("images_night");
             // The animation is loaded in a posted runnable, which runs after the view is attached
             // rather than during onViewCreated.
@@ -42,7 +42,7 @@ public class LoadingFragment extends CompatibilityBaseFragment {
                 @Override
                 public void run() {
                     loadingView.setAnimation("loading_night.json");
-                    loadingView.t();
+                    loadingView.playAnimation();
                 }
             });
         } else {
@@ -51,7 +51,7 @@ public class LoadingFragment extends CompatibilityBaseFragment {
                 @Override
                 public void run() {
                     loadingView.setAnimation("loading.json");
-                    loadingView.t();
+                    loadingView.playAnimation();
                 }
             });
         }

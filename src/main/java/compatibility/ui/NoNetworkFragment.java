@@ -39,14 +39,14 @@ public class NoNetworkFragment extends CompatibilityBaseFragment {
         imageView.setVisibility(View.VISIBLE);
         // Unlike the loading screen, no image assets folder is set; only the animation file
         // differs between night and day.
-        if (DarkModeUtils.isNightMode(l1())) {
+        if (DarkModeUtils.isNightMode(requireContext())) {
             // The animation is loaded in a posted runnable, so it starts after the view is
             // attached.
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
                     imageView.setAnimation("no_network_night.json");
-                    imageView.t();
+                    imageView.playAnimation();
                 }
             });
         } else {
@@ -54,7 +54,7 @@ public class NoNetworkFragment extends CompatibilityBaseFragment {
                 @Override
                 public void run() {
                     imageView.setAnimation("no_network.json");
-                    imageView.t();
+                    imageView.playAnimation();
                 }
             });
         }

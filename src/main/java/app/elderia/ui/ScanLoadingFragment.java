@@ -53,11 +53,11 @@ public class ScanLoadingFragment extends BaseFragment {
 
     private void playNightAnimation() {
         loadingView.setAnimation("loading_night.json");
-        loadingView.t();
+        loadingView.playAnimation();
     }
 
     private void playDayAnimation() {
         loadingView.setAnimation("loading.json");
-        loadingView.t();
+        loadingView.playAnimation();
     }
 }

@@ -15,4 +15,9 @@ public class COUIThemeOverlay {
 
     public void applyThemeOverlays(Context context) {
     }
+
+    /** The overlay theme set for the given id: none here, so 0. */
+    public int getOverlayTheme(int id) {
+        return 0;
+    }
 }

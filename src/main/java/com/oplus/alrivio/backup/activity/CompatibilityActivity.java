@@ -48,8 +48,8 @@ import network.NetworkMonitor.NetworkListener;
 
 import config.AppConfig;
 
-import compatservice.CompatibilityCallback;
-import compatservice.ICompatibilityService;
+import compat.ICompatibilityObserver;
+import compat.ICompatibilityService;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,7 +68,7 @@ public class CompatibilityActivity extends BaseActivity {
     private static final int MESSAGE_ACTION_FAIL = 104;
     private final HandlerThread workThread = new HandlerThread("CompatibilityActivityThread");
     // compatibility result callback
-    private final CompatibilityCallback resultCallback = new ResultCallback();
+    private final ICompatibilityObserver resultCallback = new ResultCallback();
     // fragments
     private LoadingFragment loadingFragment = null;
     private NoNetworkFragment noNetworkFragment = null;
@@ -91,7 +91,7 @@ public class CompatibilityActivity extends BaseActivity {
     private AppStoreManager appStoreManager;
     private NetworkListener networkListener = new NetworkListener() {
         @Override
-        public void onNetworkChanged(boolean isConnected) {
+        public void onNetworkStateChanged(boolean isConnected) {
             if (isConnected) {
                 // Drops every pending message and runnable on the work thread, including the
                 // delayed retry from onActivityResult, so the retry runs once and immediately.
@@ -109,10 +109,10 @@ public class CompatibilityActivity extends BaseActivity {
     /**
      * compatibility result callback
      */
-    private class ResultCallback extends CompatibilityCallback.Stub {
+    private class ResultCallback extends ICompatibilityObserver.Stub {
 
         @Override
-        public void onResult(List list) {
+        public void showListFragment(List list) {
             // Called by the remote service through the binder. A null list is treated as a failed
             // check.
             handleResult(list);
@@ -162,16 +162,16 @@ public class CompatibilityActivity extends BaseActivity {
      */
     private void changeFragment(Fragment fragment) {
         try {
-            if (fragment != loadingFragment && !loadingFragment.W()) {
+            if (fragment != loadingFragment && !loadingFragment.isAdded()) {
                 debugTagged(TAG, "can not change fragment");
                 return;
             }
-            if (!fragment.W()) {
+            if (!fragment.isAdded()) {
                 debugTagged(TAG, "try to changeFragment ...." + fragment.toString());
-                FragmentTransaction transaction = r().l();
-                transaction.l(R.id.fragment_place, fragment);
-                transaction.o(fragment);
-                transaction.e();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_place, fragment);
+                transaction.show(fragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             errorTagged(TAG, e.getMessage());
@@ -227,7 +227,7 @@ public class CompatibilityActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             compatibilityService = ICompatibilityService.Stub.asInterface(service);
             try {
-                compatibilityService.registerCallback(resultCallback);
+                compatibilityService.registerObserver(resultCallback);
             } catch (RemoteException e) {
                 debugTagged(TAG, e.getMessage());
             }
@@ -273,7 +273,7 @@ public class CompatibilityActivity extends BaseActivity {
         // when hasNetwork is true.
         if (compatibilityService != null) {
             try {
-                compatibilityService.startCheck();
+                compatibilityService.requestCompatibilityData();
             } catch (RemoteException e) {
                 debugTagged(TAG, e.getMessage());
             }
@@ -335,6 +335,7 @@ public class CompatibilityActivity extends BaseActivity {
                 for (String item1 : (List<String>) deleteList) {
                     if (item.getPkgName().equals(item1)) {
                         iterator.remove();
+                        break;
                     }
                 }
             }
@@ -370,9 +371,9 @@ public class CompatibilityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compatibility);
         setupToolbar();
-        com.coui.appcompat.theme.a_2.h().a(this);
+        com.coui.appcompat.theme.COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         if (AppUtils.getOsVersion().equals("12")) {
-            if (com.coui.appcompat.theme.a_2.h().k(com.support.appcompat.R.id.coui_global_theme) == 0) {
+            if (com.coui.appcompat.theme.COUIThemeOverlay.getInstance().getOverlayTheme(com.support.appcompat.R.id.coui_global_theme) == 0) {
                 setTheme(AppUtils.getThemeStyle());
             }
         }
@@ -406,7 +407,7 @@ public class CompatibilityActivity extends BaseActivity {
         debugTagged(TAG, "CompatibilityActivity is Destroy");
         if (compatibilityService != null) {
             try {
-                compatibilityService.unregisterCallback(resultCallback);
+                compatibilityService.unregisterObserver(resultCallback);
             } catch (RemoteException e) {
                 debugTagged(TAG, e.getMessage());
             }

@@ -55,7 +55,7 @@ public class CompatibilityItemBean implements Parcelable {
         this.verName = parcel.readString();
         this.verCode = parcel.readInt();
         this.sizeDesc = parcel.readString();
-        this.isComplete = false;
+        this.isComplete = parcel.readBoolean();
         this.token = parcel.readString();
         this.state = parcel.readInt();
         this.appBit = parcel.readInt();

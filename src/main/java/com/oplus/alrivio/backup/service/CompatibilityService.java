@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import callback.DataCallback;
+import com.oplus.alrivio.DataCallback;
 
 import compat.ICompatibilityObserver;
 import compat.ICompatibilityService;
@@ -22,7 +22,7 @@ import java.util.concurrent.CompletableFuture;
 import app.alrivio.AlriVioLog;
 
 import worker.CompatibilityDataTask;
-import worker.WorkerPool;
+import app.thread.ThreadPools;
 
 /**
  * Bound service that asks for compatibility data on request and pushes the result to the most
@@ -97,7 +97,7 @@ public class CompatibilityService extends Service {
                     // Runs on the shared worker pool, so this binder call returns at once. If the
                     // task fails, the observer is still called with a null list before the error
                     // is logged.
-                    CompletableFuture.supplyAsync(new CompatibilityDataTask(context, value), WorkerPool.getInstance().getExecutor())
+                    CompletableFuture.supplyAsync(new CompatibilityDataTask(context, value), ThreadPools.getInstance().getExecutor())
                             .whenComplete((list, throwable) -> notifyObservers(list, throwable))
                             .exceptionally(throwable -> logUpdateError(throwable));
                 }
@@ -139,7 +139,7 @@ public class CompatibilityService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("method", "getNewestCompabilityData");
             bundle.putBinder("callback", dataCallback);
-            new CompatibilityDataGuide(context, bundle).show();
+            new CompatibilityDataGuide(context, bundle).show2();
         }
     }
 
