@@ -38,7 +38,8 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final String[] BOUND_SERVICES = {
-            "com.oplus.alrivio.backup.service.CompatibilityService"};
+            "com.oplus.alrivio.backup.service.CompatibilityService",
+            "com.oplus.thirdkit.faultscan.service.FaultScanService"};
 
     @Test
     public void start() throws Exception {

@@ -29,7 +29,7 @@ public class RetryFragment extends CompatibilityBaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // hostActivity is set in onAttach and cleared in t0, so clicks rely on the
+                // hostActivity is set in onAttach and cleared in onDetach, so clicks rely on the
                 // fragment still being attached.
                 hostActivity.retryCheck();
             }

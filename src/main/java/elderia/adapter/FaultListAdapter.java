@@ -15,7 +15,7 @@ import com.coui.appcompat.checkbox.COUICheckBox;
 import com.coui.appcompat.imageview.COUIRoundImageView;
 import com.coui.appcompat.progressbar.COUILoadProgress;
 import com.coui.appcompat.rotateview.COUIRotateView;
-import com.oplus.thirdkit.R;
+import com.oplus.alrivio.R;
 import com.oplus.thirdkit.faultscan.bean.DataState;
 import com.oplus.thirdkit.faultscan.view.COUIInstallLoadProgress;
 import com.oplus.thirdkit.faultscan.view.expandable.COUIExpandableRecyclerView;
@@ -35,7 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import install.InstallHelper;
-import thread.ThreadPools;
+import app.thread.ThreadPools;
 
 /**
  * Expandable list with one group whose children are the entries of states. Subclasses set the tag
@@ -133,7 +133,7 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         @Override
         public boolean c() {
             COUIRotateView rotateView = this.indicator;
-            return rotateView != null && rotateView.b();
+            return rotateView != null && rotateView.isExpanded();
         }
 
         @Override
@@ -347,7 +347,7 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         }
         holder = (ChildViewHolder) viewHolder;
         COUIInstallLoadProgress progress = holder.progress;
-        progress.j = (int) dInfo.getPercent();
+        progress.setProgress((int) dInfo.getPercent());
         // Cleared first so that only the failed status leaves a click listener from this method.
         progress.setOnClickListener(null);
         final int status = dInfo.getStatus();
@@ -467,10 +467,10 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         }
         try {
             DataState dataState = (DataState) states.get(childPosition);
+            bindChildView(viewHolder, dataState);
             if (downloadInfos.containsKey(dataState.getPkgName())) {
                 bindDownloadInfo(viewHolder, (DownloadInfo) downloadInfos.get(dataState.getPkgName()), dataState);
             }
-            bindChildView(viewHolder, dataState);
         } catch (ClassCastException e) {
             AlriVioLog.errorTagged(tag, "onBindChildView: " + e.getMessage());
         }
@@ -550,6 +550,11 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
             AlriVioLog.debugTagged(tag, "register mInterceptor");
             interceptor.registerListener(downloadListener);
         }
+    }
+
+    /** Redraws every row, with the download states known so far. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setConnector(ExpandableRecyclerConnector expandableRecyclerConnector) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor UI library's RecyclerView (not served by any registry): a plain
- * RecyclerView whose over-scroll effect can be switched off.
+ * RecyclerView whose over-scroll effect can be switched off, and the divider hooks its rows
+ * implement (under the library's own short names), which this stand-in draws no dividers from.
  */
 package androidx.recyclerview.widget;
 
@@ -19,6 +20,22 @@ public class COUIRecyclerView extends RecyclerView {
 
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * What a row tells the list's divider drawing: start and end insets, whether a divider is
+     * drawn under it, and the views it lines up with.
+     */
+    public interface c_2 {
+        int b();
+
+        boolean c();
+
+        int d();
+
+        View e();
+
+        View f();
     }
 
     public void setOverScrollEnable(boolean enable) {

@@ -10,8 +10,8 @@ import com.oplus.thirdkit.faultscan.activity.EldeRiaActivity;
 import java.util.HashMap;
 
 /**
- * Shared base for the fault-scan fragments. eldeRiaActivity is set in h0 and cleared again in
- * t0, so it can be null before and after that.
+ * Shared base for the fault-scan fragments. eldeRiaActivity is set in onAttach and cleared again in
+ * onDetach, so it can be null before and after that.
  */
 public class BaseFragment extends Fragment {
     EldeRiaActivity eldeRiaActivity = null;
@@ -27,20 +27,20 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h0(Activity activity) {
-        super.h0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Throws ClassCastException if the host activity is not a EldeRiaActivity.
         this.eldeRiaActivity = (EldeRiaActivity)activity;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetach() {
+        super.onDetach();
 
         this.eldeRiaActivity = null;
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.oplus.thirdkit.R;
+import com.oplus.alrivio.R;
 
 /**
  * Shows only the static empty-result layout. It keeps the base fillStats, so it adds no stats
@@ -19,13 +19,13 @@ public class EmptyEldeRiaFragment extends BaseFragment {
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_empty_fault_scan, container, false);
         return this.rootView;
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

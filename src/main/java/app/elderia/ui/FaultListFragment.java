@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.COUILinearLayoutManager;
 import com.coui.appcompat.button.COUIButton;
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout;
 import com.coui.appcompat.rotateview.COUIRotateView;
-import com.oplus.thirdkit.R;
+import com.oplus.alrivio.R;
 import com.oplus.thirdkit.faultscan.view.expandable.COUIExpandableRecyclerView;
 
 import java.util.HashMap;
@@ -115,24 +115,24 @@ public class FaultListFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         // Interceptors are registered on every adapter before any adapter refreshes.
         this.dispatchAction(206);
         this.dispatchAction(202);
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.bindRecycler(this.compatRecycler, this.compatAdapter, this.compatItem);
         this.bindRecycler(this.bitRecycler, this.bitAdapter, this.bitItem);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Compares raw pixels, not dp, against 1600.
-        if (this.J().getDisplayMetrics().widthPixels > 1600) {
+        if (this.getResources().getDisplayMetrics().widthPixels > 1600) {
             this.rootView = inflater.inflate(R.layout.fragment_fault_list_large, container, false);
         } else {
             this.rootView = inflater.inflate(R.layout.fragment_fault_list, container, false);
@@ -167,8 +167,8 @@ public class FaultListFragment extends BaseFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         AlriVioLog.infoTagged("FaultListFragment", "onDestroy: ");
         if (this.handler != null) {
             // Drops all pending delayed messages, such as the 120 ms expand and the 1 s settings
@@ -255,10 +255,10 @@ public class FaultListFragment extends BaseFragment {
             // Scrolling is left to the outer NestedScrollView.
             recycler.setNestedScrollingEnabled(false);
             DarkModeUtils.setForceDarkAllowed(recycler, false);
-            recycler.addItemDecoration(new GridDividerFilter(this.l1(), 1));
+            recycler.addItemDecoration(new GridDividerFilter(this.requireContext(), 1));
             recycler.setLayoutManager(new COUILinearLayoutManager(this.context, 1, false) {
                 @Override
-                public boolean l() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -288,7 +288,7 @@ public class FaultListFragment extends BaseFragment {
 
     private static boolean onGroupClick(COUIExpandableRecyclerView parent, View view, int groupPosition, long id) {
         COUIRotateView arrow = view.findViewById(R.id.expand_list_item_indicator);
-        arrow.f();
+        arrow.startRotateAnimation();
         // False means the click is not reported as consumed.
         return false;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.oplus.anim.EffectiveAnimationView;
-import com.oplus.thirdkit.R;
+import com.oplus.alrivio.R;
 
 import app.alrivio.AlriVioLog;
 import darkmode.DarkModeUtils;
@@ -23,7 +23,7 @@ public class ScanLoadingFragment extends BaseFragment {
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.elderia_fragment_loading, container, false);
         this.loadingView = rootView.findViewById(R.id.empty_imageview);
 
@@ -31,8 +31,8 @@ public class ScanLoadingFragment extends BaseFragment {
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A missing view is only logged, and the layout then shows without animation.
         if (loadingView == null) {
             AlriVioLog.errorTagged("ScanLoadingFragment", "mLoadingView is null");
@@ -40,7 +40,7 @@ public class ScanLoadingFragment extends BaseFragment {
         }
         loadingView.clearAnimation();
         loadingView.setVisibility(View.VISIBLE);
-        if (DarkModeUtils.isNightMode(this.l1())) {
+        if (DarkModeUtils.isNightMode(this.requireContext())) {
             loadingView.setImageAssetsFolder("images_night");
             // Loading and playback are posted, so they run after the folder is set and the current
             // call returns.

@@ -16,11 +16,11 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.oplus.thirdkit.R;
+import com.oplus.alrivio.R;
 import com.oplus.thirdkit.faultscan.bean.DataState;
 import com.oplus.thirdkit.faultscan.bean.FaultDataBean;
 import com.oplus.thirdkit.faultscan.service.FaultScanService;
-import com.oplus.thirdkit.privacy.BaseActivity;
+import com.oplus.alrivio.privacy.BaseActivity;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,12 +31,12 @@ import app.elderia.ui.BaseFragment;
 import app.elderia.ui.EmptyEldeRiaFragment;
 import app.elderia.ui.FaultListFragment;
 import app.elderia.ui.ScanLoadingFragment;
-import monitor.AppStateMonitor;
-import remote.FaultDataCallback;
+import network.NetworkMonitor;
+import app.callback.FaultDataCallback;
 import remote.IFaultScanService;
 import app.dialog.StatisticsManager;
-import common.AppConfig;
-import common.ThreadPools;
+import config.AppConfig;
+import app.thread.ThreadPools;
 import app.dialog.AppUtils;
 import app.alrivio.CommonUtil;
 import app.alrivio.AlriVioLog;
@@ -57,11 +57,11 @@ public class EldeRiaActivity extends BaseActivity {
     private IFaultScanService faultService = null;
     private boolean updateData = true;
 
-    private final AppStateMonitor.Listener refreshListener =
-        new AppStateMonitor.Listener() {
+    private final NetworkMonitor.NetworkListener refreshListener =
+        new NetworkMonitor.NetworkListener() {
             // Only an active state triggers handling; inactive changes are ignored.
             @Override
-            public void onStateChanged(boolean isActive) {
+            public void onNetworkStateChanged(boolean isActive) {
                 if (isActive) {
                     // Clear all pending messages first so that only one 101 is ever queued.
                     uiHandler.removeCallbacksAndMessages(null);
@@ -73,8 +73,8 @@ public class EldeRiaActivity extends BaseActivity {
     /**
      * 扫描状态回调接口
      */
-    private final FaultDataCallback.Callback dataCallback =
-        new FaultDataCallback.Callback() {
+    private final FaultDataCallback.Stub dataCallback =
+        new FaultDataCallback.Stub() {
 
             private void onCompatData(FaultDataBean bean) {
                 compatList.add(new DataState(bean, loadIcon(bean.getPkgName())));
@@ -102,7 +102,7 @@ public class EldeRiaActivity extends BaseActivity {
              * 扫描结束
              */
             @Override
-            public void onScanFinished(List compatResults, List bitResults) {
+            public void onDataReady(List compatResults, List bitResults) {
                 resultFragment = loadingFragment;
                 // With no results, counts stay empty, so onDestroy reports no statistics.
                 if (compatResults.isEmpty() && bitResults.isEmpty()) {
@@ -127,20 +127,20 @@ public class EldeRiaActivity extends BaseActivity {
     }
 
     private void changeFragment(BaseFragment fragment) {
-        // Any fragment other than homeFragment is refused while homeFragment.W() is false. The
-        // target is only applied when its own W() is false.
-        if ((fragment != homeFragment && !homeFragment.W())) {
+        // Any fragment other than homeFragment is refused while homeFragment is not added. The
+        // target is only applied when it is not added itself.
+        if ((fragment != homeFragment && !homeFragment.isAdded())) {
             AlriVioLog.debugTagged("EldeRiaActivity", "can not change fragment");
             return;
         }
 
-        if (!fragment.W()) {
+        if (!fragment.isAdded()) {
             AlriVioLog.debugTagged("EldeRiaActivity", "try to changeFragment ...."
                 + fragment.getFragmentName());
-            FragmentTransaction transaction = r().l();
-            transaction.l(R.id.fragment_place, fragment);
-            transaction.o(fragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_place, fragment);
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -256,11 +256,11 @@ public class EldeRiaActivity extends BaseActivity {
     }
 
     private void registerListener() {
-        AppStateMonitor.getInstance(getApplicationContext()).register(refreshListener);
+        NetworkMonitor.getInstance(getApplicationContext()).addListener(refreshListener);
     }
 
     private void unregisterListener() {
-        AppStateMonitor.getInstance(getApplicationContext()).unregister(refreshListener);
+        NetworkMonitor.getInstance(getApplicationContext()).removeListener(refreshListener);
     }
 
     /**
