@@ -1,25 +1,25 @@
 package flow;
 
-import coroutines.SuspendCallback;
-import guide.GuideExecuteListener;
-import results.VoidResult;
-import suspension.SuspendMarkers;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 final class BlockCollector extends BaseFlowCollector {
-   private final GuideExecuteListener block;
+   private final Function2 block;
 
-   public BlockCollector(GuideExecuteListener block) {
+   public BlockCollector(Function2 block) {
       this.block = block;
    }
 
    /**
     * The block's return value is not passed through. Callers see only the suspended marker or
-    * VoidResult.INSTANCE.
+    * Unit.INSTANCE.
     */
    @Override
-   public Object doCollect(FlowEmitter collector, SuspendCallback callback) {
+   public Object doCollect(FlowEmitter collector, Continuation callback) {
       Object result = this.block.invoke(collector, callback);
       // a suspended block passes its marker through
-      return result == SuspendMarkers.suspended() ? result : VoidResult.INSTANCE;
+      return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
    }
 }

@@ -1,12 +1,12 @@
 package flow;
 
-import guide.GuideExecuteListener;
+import kotlin.jvm.functions.Function2;
 
 public abstract class CollectorFactory {
    /**
     * Public entry point that turns the listener into a FlowCollector through CollectorWrapper.
     */
-   public static final FlowCollector createCollector(GuideExecuteListener executeListener) {
+   public static final FlowCollector createCollector(Function2 executeListener) {
       return CollectorWrapper.create(executeListener);
    }
 }

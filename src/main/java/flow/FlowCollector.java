@@ -1,10 +1,10 @@
 package flow;
 
-import coroutines.SuspendCallback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collects into the given emitter, with a callback for suspending.
  */
 public interface FlowCollector {
-   Object collect(FlowEmitter collector, SuspendCallback callback);
+   Object collect(FlowEmitter collector, Continuation callback);
 }

@@ -2,9 +2,12 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +15,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.oplus.alrivio.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +29,8 @@ import com.oplus.alrivio.faulthelper.network.NetworkService;
 import quality.event.EventProcessManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -108,6 +118,24 @@ public final class Device {
             if ("oplus.intent.quality.JOB_UPDATE".equals(started.getAction())) {
                 Robolectric.buildService(NetworkService.class, started).create().startCommand(0, 1);
             }
+        }
+    }
+
+    /** Plays the system while a screen loads (started services, main looper) until it shows screen. */
+    public static void awaitScreen(FragmentActivity activity, Class<?> screen) throws InterruptedException {
+        awaitMain(() -> {
+            runStartedServices();
+            return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
+        });
+    }
+
+    /** Saves the activity's window as a PNG file. */
+    public static void screenshot(Activity activity, String file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

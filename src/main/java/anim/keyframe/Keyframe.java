@@ -3,10 +3,10 @@ package anim.keyframe;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.oplus.anim.a_2;
+import com.oplus.anim.EffectiveAnimationComposition;
 
 public class Keyframe {
-    private final a_2 composition;
+    private final EffectiveAnimationComposition composition;
     public Float endFrame;
     // Sentinel values mark the cached numbers as not yet computed
     private float startValueFloat = -3987645.8f;
@@ -28,7 +28,7 @@ public class Keyframe {
     public final Interpolator xInterpolator;
     public final Interpolator yInterpolator;
 
-    protected Keyframe(a_2 composition, Object startValue, Object endValue, Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
+    protected Keyframe(EffectiveAnimationComposition composition, Object startValue, Object endValue, Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -39,7 +39,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(a_2 composition, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+    public Keyframe(EffectiveAnimationComposition composition, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -50,7 +50,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(a_2 composition, Object startValue, Object endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
+    public Keyframe(EffectiveAnimationComposition composition, Object startValue, Object endValue, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -115,7 +115,7 @@ public class Keyframe {
             } else {
                 // Adds the frame span scaled the same way as the start. Example: start progress
                 // 0.25, frames 35 to 60, e() = 100 gives 0.25 + 25/100 = 0.5.
-                this.endProgress = getStartProgress() + ((this.endFrame.floatValue() - this.startFrame) / this.composition.e());
+                this.endProgress = getStartProgress() + ((this.endFrame.floatValue() - this.startFrame) / this.composition.getDurationFrames());
             }
         }
         return this.endProgress;
@@ -140,13 +140,13 @@ public class Keyframe {
     }
 
     public float getStartProgress() {
-        a_2 composition = this.composition;
+        EffectiveAnimationComposition composition = this.composition;
         if (composition == null) {
             return 0.0f;
         }
         if (this.startProgress == Float.MIN_VALUE) {
             // Example: startFrame 35, p() = 10, e() = 100 gives (35 - 10) / 100 = 0.25.
-            this.startProgress = (this.startFrame - composition.p()) / this.composition.e();
+            this.startProgress = (this.startFrame - composition.getStartFrame()) / this.composition.getDurationFrames();
         }
         return this.startProgress;
     }

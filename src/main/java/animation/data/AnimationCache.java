@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cache.BoundedCache;
-import com.oplus.anim.a_2;
+import com.oplus.anim.EffectiveAnimationComposition;
 
 /**
  * Process-wide cache of compositions keyed by string, backed by a BoundedCache sized 20; use
@@ -12,7 +12,7 @@ import com.oplus.anim.a_2;
  */
 public class AnimationCache {
 
-    private final BoundedCache<String, a_2> cache = new BoundedCache<>(20);
+    private final BoundedCache<String, EffectiveAnimationComposition> cache = new BoundedCache<>(20);
 
     private static final AnimationCache instance = new AnimationCache();
 
@@ -27,14 +27,14 @@ public class AnimationCache {
      * A null key always misses here and is ignored by putAnimation, so nothing is ever stored
      * under null.
      */
-    public a_2 getAnimation(@Nullable String cacheKey) {
+    public EffectiveAnimationComposition getAnimation(@Nullable String cacheKey) {
         if (cacheKey == null) {
             return null;
         }
         return cache.get(cacheKey);
     }
 
-    public void putAnimation(@Nullable String cacheKey, @NonNull a_2 geckoComposition) {
+    public void putAnimation(@Nullable String cacheKey, @NonNull EffectiveAnimationComposition geckoComposition) {
         if (cacheKey == null) {
             return;
         }

@@ -1,6 +1,5 @@
 package app.params;
 
-import common.CommonParams;
 import exceptions.ParamNotFoundException;
 
 import java.util.Map;
@@ -9,7 +8,7 @@ import java.util.Map;
  * Shared entry keys. Every string getter returns "" for a missing key, so callers cannot tell
  * absent from empty.
  */
-public class BaseParams extends CommonParams {
+public class BaseParams extends WeakMapParams {
 
     protected BaseParams(Map map) {
         super(map);

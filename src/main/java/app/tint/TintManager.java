@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-import cache.SizedCache;
+import cache.BoundedCache;
 
 /**
  * Loads drawables for one context and tints them when a tint list is found. There is one instance
@@ -118,7 +118,7 @@ public final class TintManager {
         return false;
     }
 
-    private static class LruTintCache extends SizedCache {
+    private static class LruTintCache extends BoundedCache {
         public LruTintCache(int maxSize) {
             super(maxSize);
         }

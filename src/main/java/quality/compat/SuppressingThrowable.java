@@ -1,12 +1,13 @@
 package quality.compat;
 
-import j5.k_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Attaches exception to cause as suppressed; the platform call is used only when the SDK check
  * passes.
  */
-public class SuppressingThrowable extends d5.a_2 {
+public class SuppressingThrowable extends PlatformImplementations {
     private final boolean isSdkAtLeast(int i) {
         Integer num = SdkVersionHolder.SDK_INT;
         // An unknown SDK level counts as new enough.
@@ -14,13 +15,13 @@ public class SuppressingThrowable extends d5.a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        k_2.e(cause, "cause");
-        k_2.e(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 

@@ -1,18 +1,19 @@
 package quality.headers;
 
-import j5.g_2;
-import j5.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import k6.f_2;
+import okio.BufferedSource;
 
-import app.http.body.s_2;
+import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
 public final class HeadersReader {
     public static final Companion Companion = new Companion(null);
 
-    private final f_2 source;
+    private final BufferedSource source;
     /**
      * 262144 bytes is 256 KiB, one budget shared by every line this reader reads. Each line's
      * length is deducted from it.
@@ -23,30 +24,30 @@ public final class HeadersReader {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
-    public HeadersReader(f_2 source) {
-        k_2.e(source, "source");
+    public HeadersReader(BufferedSource source) {
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
     }
 
-    public final s_2 readHeaders() throws EOFException {
-        s_2.a_2 builder = new s_2.a_2();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             // An empty line ends the header block.
             if (line.length() == 0) {
-                return builder.d();
+                return builder.build();
             }
-            builder.b(line);
+            Internal.addHeaderLenient(builder, line);
         }
     }
 
-    public final String readLine() throws EOFException {
-        String line = this.source.o(this.headerLimit);
+    public final String readLine() throws IOException {
+        String line = this.source.readUtf8LineStrict(this.headerLimit);
         this.headerLimit -= line.length();
         return line;
     }

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.oplus.alrivio.DataCallback;
 import com.oplus.alrivio.R;
-import com.oplus.alrivio.faulthelper.network.NetworkService;
 import com.oplus.thirdkit.faultscan.bean.FaultDataBean;
 
 import org.junit.After;
@@ -99,11 +98,6 @@ public class GuidesTest {
         return null;
     }
 
-    /** Runs NetworkService as the system would for the intent the app started it with. */
-    private static void runStartedUpdate() {
-        Robolectric.buildService(NetworkService.class, startedService("oplus.intent.quality.JOB_UPDATE"))
-                .create().startCommand(0, 1);
-    }
 
     /**
      * Sends a notification's action as the system would. The system keeps a parcelled copy of the
@@ -223,7 +217,7 @@ public class GuidesTest {
         Bundle update = new Bundle();
         Device.call("updateCompabilityData", update);
         Device.settle();
-        runStartedUpdate();
+        Device.runStartedServices();
         Device.await(() -> !Device.column(ProviderUris.compatibilityUri, "packageName").isEmpty());
 
         Bundle get = new Bundle();
@@ -236,7 +230,7 @@ public class GuidesTest {
         newest.putBinder("callback", dataCallback);
         Device.call("getNewestCompabilityData", newest);
         Device.settle();
-        runStartedUpdate();
+        Device.runStartedServices();
         Device.await(() -> received.size() == 2);
         assertTrue(received.get(1), received.get(1).contains("com.example.legacy"));
     }
@@ -245,7 +239,7 @@ public class GuidesTest {
     public void faultDataComesBackThroughCallerBindersAndIsCached() throws Exception {
         Device.call("updateCompabilityData", new Bundle());
         Device.settle();
-        runStartedUpdate();
+        Device.runStartedServices();
         Device.await(() -> !Device.column(ProviderUris.bit32AppUri, "packageName").isEmpty());
 
         List<List<FaultDataBean>> scans = new ArrayList<>();
@@ -273,7 +267,7 @@ public class GuidesTest {
         newest.putBinder("scanCallback", scanCallback);
         Device.call("getNewestFaultData", newest);
         Device.settle();
-        runStartedUpdate();
+        Device.runStartedServices();
         Device.await(() -> scans.size() == 4);
         assertEquals(31, scans.get(2).get(0).getVerCode());
     }

@@ -9,7 +9,7 @@ import permission.PermissionSwitch;
 
 public class PermissionSwitchProvider extends SwitchesProvider {
     @Override
-    protected List b() {
+    protected List createSwitchControllers() {
         // Returns a new list on every call, holding one PermissionSwitch built on this provider's
         // context.
         List permissionSwitches = new ArrayList<>();

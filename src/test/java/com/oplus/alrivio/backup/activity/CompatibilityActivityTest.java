@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,13 +76,6 @@ public class CompatibilityActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
-    /** Plays the system while the check runs: the started update service, then the result. */
-    private static void awaitScreen(CompatibilityActivity activity, Class<?> screen) throws InterruptedException {
-        Device.awaitMain(() -> {
-            Device.runStartedServices();
-            return screen.isInstance(shown(activity));
-        });
-    }
 
     private static List<String> listed() {
         List<String> names = new ArrayList<>();
@@ -103,11 +93,11 @@ public class CompatibilityActivityTest {
         Device.install("com.example.legacy", 9, "Legacy", "armeabi-v7a");
         CompatibilityActivity activity = open();
         assertTrue(shown(activity) instanceof LoadingFragment);
-        awaitScreen(activity, CompatibilityListFragment.class);
+        Device.awaitScreen(activity, CompatibilityListFragment.class);
         assertEquals(List.of("com.example.legacy", "com.example.maps"), listed());
         RecyclerView list = activity.findViewById(R.id.compability_listview);
         assertEquals(4, list.getAdapter().getItemCount());
-        screenshot(activity, "target/screenshot-compatibility-list.png");
+        Device.screenshot(activity, "target/screenshot-compatibility-list.png");
 
         Button button = activity.findViewById(R.id.btn_single);
         button.performClick();
@@ -129,7 +119,7 @@ public class CompatibilityActivityTest {
     @Test
     public void noRiskShowsEmptyState() throws Exception {
         CompatibilityActivity activity = open();
-        awaitScreen(activity, EmptyStateFragment.class);
+        Device.awaitScreen(activity, EmptyStateFragment.class);
     }
 
     @Test
@@ -137,10 +127,10 @@ public class CompatibilityActivityTest {
         Device.install("com.example.legacy", 9, "Legacy", "armeabi-v7a");
         server.stop();
         CompatibilityActivity activity = open();
-        awaitScreen(activity, RetryFragment.class);
+        Device.awaitScreen(activity, RetryFragment.class);
         server = StandInServer.startForApp();
         activity.findViewById(R.id.text_button_retry).performClick();
-        awaitScreen(activity, CompatibilityListFragment.class);
+        Device.awaitScreen(activity, CompatibilityListFragment.class);
         assertEquals(List.of("com.example.legacy"), listed());
     }
 
@@ -157,23 +147,15 @@ public class CompatibilityActivityTest {
         shadowOf(activity).receiveResult(panel, Activity.RESULT_OK, null);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        awaitScreen(activity, CompatibilityListFragment.class);
+        Device.awaitScreen(activity, CompatibilityListFragment.class);
     }
 
     @Test
     public void closingUnbindsAndReportsTheList() throws Exception {
         CompatibilityActivity activity = open();
-        awaitScreen(activity, EmptyStateFragment.class);
+        Device.awaitScreen(activity, EmptyStateFragment.class);
         controller.pause().stop().destroy();
         assertFalse(shadowOf(Device.app()).getUnboundServiceConnections().isEmpty());
     }
 
-    private static void screenshot(Activity activity, String file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

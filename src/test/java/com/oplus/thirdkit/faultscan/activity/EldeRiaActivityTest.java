@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.alrivio.R;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 
 import app.alrivio.ProviderUris;
 import app.elderia.ui.EmptyEldeRiaFragment;
@@ -87,16 +83,7 @@ public class EldeRiaActivityTest {
         return controller.get();
     }
 
-    private static Fragment shown(EldeRiaActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
-    }
 
-    private static void awaitScreen(EldeRiaActivity activity, Class<?> screen) throws InterruptedException {
-        Device.awaitMain(() -> {
-            Device.runStartedServices();
-            return screen.isInstance(shown(activity));
-        });
-    }
 
     private static RecyclerView list(Activity activity, int id) {
         return activity.findViewById(id);
@@ -106,11 +93,11 @@ public class EldeRiaActivityTest {
     public void cachedScanShowsBothGroupsThatExpandAndCollapse() throws Exception {
         cachedScan();
         EldeRiaActivity activity = open(false);
-        awaitScreen(activity, FaultListFragment.class);
+        Device.awaitScreen(activity, FaultListFragment.class);
         RecyclerView compat = list(activity, R.id.recycle_compat);
         RecyclerView bit = list(activity, R.id.recycle_bit);
         Device.awaitMain(() -> compat.getAdapter().getItemCount() == 2 && bit.getAdapter().getItemCount() == 2);
-        screenshot(activity, "target/screenshot-fault-list.png");
+        Device.screenshot(activity, "target/screenshot-fault-list.png");
         assertEquals("Maps", ((TextView) compat.getChildAt(1).findViewById(R.id.fault_txt_name)).getText().toString());
         assertEquals("Legacy", ((TextView) bit.getChildAt(1).findViewById(R.id.fault_txt_name)).getText().toString());
 
@@ -127,7 +114,7 @@ public class EldeRiaActivityTest {
         cachedScan();
         DownloadClient.getInstance(Device.app()).setSupported(true);
         EldeRiaActivity activity = open(false);
-        awaitScreen(activity, FaultListFragment.class);
+        Device.awaitScreen(activity, FaultListFragment.class);
         RecyclerView compat = list(activity, R.id.recycle_compat);
         RecyclerView bit = list(activity, R.id.recycle_bit);
         Device.awaitMain(() -> compat.getAdapter().getItemCount() == 2 && bit.getAdapter().getItemCount() == 2);
@@ -148,26 +135,26 @@ public class EldeRiaActivityTest {
     @Test
     public void newestScanUpdatesDataAndShowsList() throws Exception {
         EldeRiaActivity activity = open(true);
-        awaitScreen(activity, FaultListFragment.class);
+        Device.awaitScreen(activity, FaultListFragment.class);
         Device.awaitMain(() -> list(activity, R.id.recycle_compat).getAdapter().getItemCount() == 3);
     }
 
     @Test
     public void noFaultOrFeatureOffShowsEmptyPage() throws Exception {
         EldeRiaActivity activity = open(false);
-        awaitScreen(activity, EmptyEldeRiaFragment.class);
+        Device.awaitScreen(activity, EmptyEldeRiaFragment.class);
         controller.pause().stop().destroy();
 
         cachedScan();
         Settings.Secure.putInt(Device.app().getContentResolver(), "key_alrivio_permission", 0);
-        awaitScreen(open(false), EmptyEldeRiaFragment.class);
+        Device.awaitScreen(open(false), EmptyEldeRiaFragment.class);
     }
 
     @Test
     public void withoutNetworkRowButtonAsksForPanel() throws Exception {
         cachedScan();
         EldeRiaActivity activity = open(false);
-        awaitScreen(activity, FaultListFragment.class);
+        Device.awaitScreen(activity, FaultListFragment.class);
         RecyclerView compat = list(activity, R.id.recycle_compat);
         Device.awaitMain(() -> compat.getAdapter().getItemCount() == 2);
         ConnectivityManager connectivity = Device.app().getSystemService(ConnectivityManager.class);
@@ -182,17 +169,9 @@ public class EldeRiaActivityTest {
     public void closingUnbinds() throws Exception {
         cachedScan();
         EldeRiaActivity activity = open(false);
-        awaitScreen(activity, FaultListFragment.class);
+        Device.awaitScreen(activity, FaultListFragment.class);
         controller.pause().stop().destroy();
         assertFalse(shadowOf(Device.app()).getUnboundServiceConnections().isEmpty());
     }
 
-    private static void screenshot(Activity activity, String file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

@@ -1,0 +1,7 @@
+package animation;
+
+/**
+ * An animation that runs from keyframe to keyframe.
+ */
+public abstract class KeyframeAnimation {
+}
