@@ -49,8 +49,9 @@ public class AppStart {
         for (String name : BOUND_SERVICES) {
             Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
             Service service = Robolectric.buildService(type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app.getPackageName(), name), service.onBind(new Intent()));
+            ComponentName component = new ComponentName(app.getPackageName(), name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(component), component, service.onBind(new Intent()));
         }
         String name = System.getProperty("activity", "com.oplus.alrivio.privacy.PrivacyActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
