@@ -68,7 +68,7 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
 
     public int completeCount = 0;
 
-    protected static class ChildViewHolder extends RecyclerView.ViewHolder implements COUIRecyclerView.c_2 {
+    protected static class ChildViewHolder extends RecyclerView.ViewHolder implements COUIRecyclerView.DividerItem {
         public COUICheckBox checkBox;
         public COUIRoundImageView icon;
         public COUIInstallLoadProgress progress;
@@ -86,32 +86,32 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         }
 
         @Override
-        public int b() {
+        public int getDividerStartInset() {
             return 0;
         }
 
         @Override
-        public boolean c() {
+        public boolean drawDivider() {
             return true;
         }
 
         @Override
-        public int d() {
+        public int getDividerEndInset() {
             return 0;
         }
 
         @Override
-        public View e() {
+        public View getDividerStartAlignView() {
             return this.nameText;
         }
 
         @Override
-        public View f() {
+        public View getDividerEndAlignView() {
             return this.progress;
         }
     }
 
-    protected static class GroupViewHolder extends RecyclerView.ViewHolder implements COUIRecyclerView.c_2 {
+    protected static class GroupViewHolder extends RecyclerView.ViewHolder implements COUIRecyclerView.DividerItem {
         public View assistPoint;
         public TextView desc;
         public COUIRotateView indicator;
@@ -126,28 +126,28 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         }
 
         @Override
-        public int b() {
+        public int getDividerStartInset() {
             return 0;
         }
 
         @Override
-        public boolean c() {
+        public boolean drawDivider() {
             COUIRotateView rotateView = this.indicator;
             return rotateView != null && rotateView.isExpanded();
         }
 
         @Override
-        public int d() {
+        public int getDividerEndInset() {
             return 0;
         }
 
         @Override
-        public View e() {
+        public View getDividerStartAlignView() {
             return this.title;
         }
 
         @Override
-        public View f() {
+        public View getDividerEndAlignView() {
             return this.assistPoint;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor UI library's RecyclerView (not served by any registry): a plain
  * RecyclerView whose over-scroll effect can be switched off, and the divider hooks its rows
- * implement (under the library's own short names), which this stand-in draws no dividers from.
+ * implement, which this stand-in draws no dividers from.
  */
 package androidx.recyclerview.widget;
 
@@ -26,16 +26,16 @@ public class COUIRecyclerView extends RecyclerView {
      * What a row tells the list's divider drawing: start and end insets, whether a divider is
      * drawn under it, and the views it lines up with.
      */
-    public interface c_2 {
-        int b();
+    public interface DividerItem {
+        int getDividerStartInset();
 
-        boolean c();
+        boolean drawDivider();
 
-        int d();
+        int getDividerEndInset();
 
-        View e();
+        View getDividerStartAlignView();
 
-        View f();
+        View getDividerEndAlignView();
     }
 
     public void setOverScrollEnable(boolean enable) {
