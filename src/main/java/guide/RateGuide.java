@@ -1,6 +1,7 @@
 package guide;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import app.guide.BaseGuide;
 import app.statistics.GuideRequest;
@@ -8,7 +9,7 @@ import app.statistics.GuideRequest;
 import session.DispatchSelector;
 
 public abstract class RateGuide extends BaseGuide {
-    protected RateGuide(Context context, android.os.Bundle extras) {
+    protected RateGuide(Context context, Bundle extras) {
         super(context, extras);
     }
 
