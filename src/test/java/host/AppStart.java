@@ -10,7 +10,6 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +17,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 
 import server.StandInServer;
 import testing.Device;
 
 /**
- * The host's part of starting the app: Robolectric creates the application from the manifest,
- * the stand-in server (stubs/server) starts on loopback, then Robolectric starts the activity
- * named by -Dactivity (PrivacyActivity by default). While the main looper runs for a few
- * seconds, the host plays the system: it creates the services the screens bind, and runs the
+ * The host's part of starting the app: the stand-in server (stubs/server) starts on loopback, the
+ * phone is put into its set-up state with its debug log switch on, Robolectric creates the
+ * application from the manifest, then starts the activity named by -Dactivity (PrivacyActivity
+ * by default). While the main looper runs for a few seconds, the host plays the system: it creates the services the screens bind, and runs the
  * services the app starts. Then it saves the window as target/screenshot-&lt;activity&gt;.png.
  * Run with {@code mvn test -Dtest=AppStart [-Dactivity=...]}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     private static final String[] BOUND_SERVICES = {
             "com.oplus.alrivio.backup.service.CompatibilityService",
@@ -41,11 +43,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.startForApp();
+        Device.setUp();
+        ShadowSystemProperties.override("persist.sys.assert.panic", "true");
         Application app = RuntimeEnvironment.getApplication();
-        // A phone that has been set up, with the system's update service allowed.
-        Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
-        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
-        Settings.System.putInt(app.getContentResolver(), "oplus_customize_cta_update_service", 1);
         for (String name : BOUND_SERVICES) {
             Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
             Service service = Robolectric.buildService(type).create().get();
@@ -57,13 +57,7 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 50; i++) {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent() != null) {
-                    Class<? extends Service> serviceType = Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Service.class);
-                    Robolectric.buildService(serviceType, started).create().startCommand(0, 1);
-                }
-            }
+            Device.runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -23,8 +24,6 @@ import com.oplus.alrivio.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.oplus.alrivio.faulthelper.network.NetworkService;
 
 import quality.event.EventProcessManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +49,8 @@ public final class Device {
     /**
      * A provisioned device with the update service allowed: the feature is on. Robolectric keeps
      * static fields from test to test, so the app's singletons that hold the previous test's
-     * application are dropped first.
+     * application are dropped first. Robolectric keeps settings apart from any resolver, so this
+     * may run before the application is created.
      */
     public static void setUp() {
         for (Class<?> type : new Class<?>[]{network.NetworkMonitor.class, app.faultdata.DataHub.class,
@@ -59,9 +59,10 @@ public final class Device {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
         ReflectionHelpers.setStaticField(app.quality.PackageUtil.class, "lastScanTime", 0L);
-        Settings.Global.putInt(app().getContentResolver(), "device_provisioned", 1);
-        Settings.Secure.putInt(app().getContentResolver(), "user_setup_complete", 1);
-        Settings.System.putInt(app().getContentResolver(), "oplus_customize_cta_update_service", 1);
+        Settings.Global.putInt(null, "device_provisioned", 1);
+        Settings.Secure.putInt(null, "user_setup_complete", 1);
+        // System.putInt asks the resolver for its user; putString does not.
+        Settings.System.putString(null, "oplus_customize_cta_update_service", "1");
     }
 
     public static void install(String pkg, int versionCode, String label, String primaryAbi) {
@@ -112,11 +113,16 @@ public final class Device {
         });
     }
 
-    /** Runs NetworkService as the system would, for each start the app asked for. */
+    /** Runs each of the app's services as the system would, for each start the app asked for. */
     public static void runStartedServices() {
         for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
-            if ("oplus.intent.quality.JOB_UPDATE".equals(started.getAction())) {
-                Robolectric.buildService(NetworkService.class, started).create().startCommand(0, 1);
+            if (started.getComponent() != null) {
+                try {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class), started).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }

@@ -114,7 +114,7 @@ public class Keyframe {
                 this.endProgress = 1.0f;
             } else {
                 // Adds the frame span scaled the same way as the start. Example: start progress
-                // 0.25, frames 35 to 60, e() = 100 gives 0.25 + 25/100 = 0.5.
+                // 0.25, frames 35 to 60, getDurationFrames() = 100 gives 0.25 + 25/100 = 0.5.
                 this.endProgress = getStartProgress() + ((this.endFrame.floatValue() - this.startFrame) / this.composition.getDurationFrames());
             }
         }
@@ -145,7 +145,8 @@ public class Keyframe {
             return 0.0f;
         }
         if (this.startProgress == Float.MIN_VALUE) {
-            // Example: startFrame 35, p() = 10, e() = 100 gives (35 - 10) / 100 = 0.25.
+            // Example: startFrame 35, getStartFrame() = 10, getDurationFrames() = 100 gives
+            // (35 - 10) / 100 = 0.25.
             this.startProgress = (this.startFrame - composition.getStartFrame()) / this.composition.getDurationFrames();
         }
         return this.startProgress;

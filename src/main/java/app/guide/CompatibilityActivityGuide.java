@@ -13,16 +13,6 @@ public class CompatibilityActivityGuide extends BaseGuide {
     public void reportClick(int i) {
     }
 
-    /**
-     * The caller asked for the compatibility screen, so it is opened at once.
-     */
-    @Override
-    public void show2() {
-        if (shouldShow()) {
-            handleAction(1);
-        }
-    }
-
     @Override
     public void handleAction(int i) {
         Intent intent = new Intent("com.oplus.alrivio.COMPABILITY_ACTIVITY");

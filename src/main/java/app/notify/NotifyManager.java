@@ -30,8 +30,8 @@ public class NotifyManager {
     }
 
     /**
-     * The stored id of the notification for this method, package and version, or 0 if none was
-     * posted.
+     * A NotifyInfo for this method, package and version, carrying the stored id of its
+     * notification, or 0 if none was posted.
      */
     public NotifyInfo getNotifyInfo(String packageName, int versionCode, String business) {
         int notifyId = 0;

@@ -3,7 +3,7 @@ package elderia.adapter;
 import android.content.Context;
 import android.os.Handler;
 
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 
 import java.util.List;
 

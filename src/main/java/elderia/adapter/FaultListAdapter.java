@@ -15,7 +15,7 @@ import com.coui.appcompat.checkbox.COUICheckBox;
 import com.coui.appcompat.imageview.COUIRoundImageView;
 import com.coui.appcompat.progressbar.COUILoadProgress;
 import com.coui.appcompat.rotateview.COUIRotateView;
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 import com.oplus.thirdkit.faultscan.bean.DataState;
 import com.oplus.thirdkit.faultscan.view.COUIInstallLoadProgress;
 import com.oplus.thirdkit.faultscan.view.expandable.COUIExpandableRecyclerView;

@@ -206,8 +206,26 @@ public class GuidesTest {
     }
 
     @Test
-    public void startCompabilityScanOpensTheScreen() {
-        Device.call("startCompabilityScan", new Bundle());
+    public void startCompabilityScanPromptsThenOpensTheScreen() {
+        Bundle extras = new Bundle();
+        extras.putString("title", "Compatibility");
+        extras.putString("content", "Check your apps");
+        extras.putInt("guideType", 2);
+        Device.call("startCompabilityScan", extras);
+        Device.settle();
+        Notification notification = latestNotification();
+        assertEquals("Check your apps", notification.extras.getString(Notification.EXTRA_TEXT));
+        Device.app().sendBroadcast(shadowOf(notification.contentIntent).getSavedIntent());
+        Device.settle();
+        assertEquals("com.oplus.alrivio.COMPABILITY_ACTIVITY", shadowOf(Device.app()).getNextStartedActivity().getAction());
+
+        extras.putInt("guideType", 1);
+        Device.call("startCompabilityScan", extras);
+        Device.settle();
+        assertNull(shadowOf(Device.app()).getNextStartedActivity());
+        AlertDialog dialog = latestDialog();
+        assertEquals("Check your apps", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.settle();
         assertEquals("com.oplus.alrivio.COMPABILITY_ACTIVITY", shadowOf(Device.app()).getNextStartedActivity().getAction());
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 
 /**
  * Shows only the static empty-result layout. It keeps the base fillStats, so it adds no stats

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.COUILinearLayoutManager;
 import com.coui.appcompat.button.COUIButton;
 import com.coui.appcompat.cardlist.COUICardListSelectedItemLayout;
 import com.coui.appcompat.rotateview.COUIRotateView;
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 import com.oplus.thirdkit.faultscan.view.expandable.COUIExpandableRecyclerView;
 
 import java.util.HashMap;

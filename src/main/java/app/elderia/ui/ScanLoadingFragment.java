@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.oplus.anim.EffectiveAnimationView;
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 
 import app.alrivio.AlriVioLog;
 import darkmode.DarkModeUtils;

@@ -16,7 +16,7 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.oplus.alrivio.R;
+import com.oplus.thirdkit.R;
 import com.oplus.thirdkit.faultscan.bean.DataState;
 import com.oplus.thirdkit.faultscan.bean.FaultDataBean;
 import com.oplus.thirdkit.faultscan.service.FaultScanService;
