@@ -28,8 +28,9 @@ import testing.Device;
  * The host's part of starting the app: the stand-in server (stubs/server) starts on loopback, the
  * phone is put into its set-up state with its debug log switch on, Robolectric creates the
  * application from the manifest, then starts the activity named by -Dactivity (PrivacyActivity
- * by default). While the main looper runs for a few seconds, the host plays the system: it creates the services the screens bind, and runs the
- * services the app starts. Then it saves the window as target/screenshot-&lt;activity&gt;.png.
+ * by default). While the main looper runs for a few seconds, the host plays the system: it
+ * creates the services the screens bind, and runs the services the app starts. Then it saves
+ * the window as target/screenshot-&lt;activity&gt;.png.
  * Run with {@code mvn test -Dtest=AppStart [-Dactivity=...]}.
  */
 @RunWith(RobolectricTestRunner.class)
