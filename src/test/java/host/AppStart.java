@@ -3,12 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -46,13 +43,9 @@ public class AppStart {
         StandInServer server = StandInServer.startForApp();
         Device.setUp();
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
-        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.getApplication();
         for (String name : BOUND_SERVICES) {
-            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type).create().get();
-            ComponentName component = new ComponentName(app.getPackageName(), name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent().setComponent(component), component, service.onBind(new Intent()));
+            Device.bindService(Class.forName(name).asSubclass(Service.class));
         }
         String name = System.getProperty("activity", "com.oplus.alrivio.privacy.PrivacyActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);

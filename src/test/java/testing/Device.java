@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -111,6 +112,14 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idle();
             return done.getAsBoolean();
         });
+    }
+
+    /** Creates the app's service as the system would and hands its binder to whoever binds it. */
+    public static void bindService(Class<? extends Service> type) {
+        Service service = Robolectric.buildService(type).create().get();
+        ComponentName component = new ComponentName(app(), type);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, service.onBind(new Intent()));
     }
 
     /** Runs each of the app's services as the system would, for each start the app asked for. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,9 +53,7 @@ public class CompatibilityActivityTest {
         server = StandInServer.startForApp();
         Device.setUp();
         Device.install("com.example.steady", 1, "Steady", "arm64-v8a");
-        CompatibilityService service = Robolectric.buildService(CompatibilityService.class).create().get();
-        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.oplus.alrivio", CompatibilityService.class.getName()), service.onBind(new Intent()));
+        Device.bindService(CompatibilityService.class);
     }
 
     @After

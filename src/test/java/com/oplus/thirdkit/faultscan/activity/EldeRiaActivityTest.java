@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -50,9 +49,7 @@ public class EldeRiaActivityTest {
         Device.setUp();
         Device.install("com.example.maps", 7, "Maps", "arm64-v8a");
         Device.install("com.example.legacy", 9, "Legacy", "armeabi-v7a");
-        FaultScanService service = Robolectric.buildService(FaultScanService.class).create().get();
-        shadowOf(Device.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(Device.app(), FaultScanService.class), service.onBind(new Intent()));
+        Device.bindService(FaultScanService.class);
     }
 
     @After
