@@ -13,6 +13,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
      * Number of activities started and not yet stopped. Zero means the app is in the background.
      */
     private int mStartedCount = 0;
+    /**
+     * Whether the session was restored since the app last came to the foreground.
+     */
+    private boolean mSessionRestored;
 
     private static abstract class ForegroundTrackerHolder {
         private static final ForegroundTracker instance = new ForegroundTracker();
@@ -53,9 +57,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // The count is one only for the first activity coming forward, so the session is restored
-        // once per return from background, not on every resume.
-        if (hasSingleActivity()) {
+        // The session is restored at the first resume with one started activity, so once per
+        // return from background, not again when a dialog or prompt over it closes.
+        if (hasSingleActivity() && !mSessionRestored) {
+            mSessionRestored = true;
             SessionManager.getInstance().restoreSession(activity.getApplicationContext());
         }
     }
@@ -71,6 +76,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         // When the last started activity stops, the exit time is recorded; the session timeout is
         // measured from it.
         if (hasNoActivities()) {
+            mSessionRestored = false;
             SessionManager.getInstance().markExit(activity.getApplicationContext());
         }
     }

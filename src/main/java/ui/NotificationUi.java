@@ -122,11 +122,11 @@ public class NotificationUi extends BaseUi {
             builder.addAction(actionBuilder.build());
         }
         if (!TextUtils.isEmpty(notifyInfo.getIgnoreText())) {
-            // The ignore action carries "ignore" = 1 and uses request code id + 1. This keeps it a
-            // separate PendingIntent instead of overwriting the extras of the one above.
+            // The ignore action carries "ignore" = 1 and uses request code -id. This keeps it a
+            // separate PendingIntent from the one above and from the next notification's id + 1.
             bundleData.putInt("ignore", 1);
             intent.putExtra("data", bundleData);
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context2, notifyInfo.getNotifyId() + 1, intent,
+            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context2, -notifyInfo.getNotifyId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Action.Builder actionBuilder1 = new Notification.Action.Builder(
                     null, notifyInfo.getIgnoreText(), pendingIntent1);

@@ -116,7 +116,8 @@ public abstract class WhiteListParser {
   }
   
   public static boolean isEnabled() {
-    // The match is exact and case-sensitive. Before any parse the state is "off".
-    return enableState.equals("on");
+    // The match is exact and case-sensitive. Before any parse the state is "off"; a section
+    // without the enable attribute counts as off.
+    return "on".equals(enableState);
   }
 }

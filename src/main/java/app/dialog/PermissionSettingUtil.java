@@ -46,7 +46,7 @@ public class PermissionSettingUtil {
     public static final Map permissionGroups;
 
     private Context context;
-    private Boolean isPrivacyPermission;
+    private Boolean isPrivacyPermission = false;
 
     private PermissionSettingUtil() {
     }

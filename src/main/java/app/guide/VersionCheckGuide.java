@@ -215,11 +215,11 @@ public class VersionCheckGuide extends BaseGuide {
         confirmButton = extras.getString("confirmButton");
         cancelButton = extras.getString("cancelButton");
         String strType = extras.getString("uiType");
-        type = extras.getString("type");
+        type = extras.getString("type", "-1");
 
-        // Type "2" does not use uiType and always uses guide type 2. For other types, a missing or
-        // non-numeric uiType sets type to "-1". shouldShow() then returns false and the bundle
-        // builders take their default branch.
+        // Type "2" does not use uiType and always uses guide type 2. A missing type is "-1", and
+        // for other types a missing or non-numeric uiType sets type to "-1". shouldShow() then
+        // returns false and the bundle builders take their default branch.
         if (!"2".equals(type)) {
             try {
                 guideType = Integer.parseInt(strType);

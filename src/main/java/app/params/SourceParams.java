@@ -39,8 +39,7 @@ public class SourceParams extends BaseParams {
     }
 
     public SourceParams setTs(String value) {
-        // String.valueOf turns a null argument into the text "null". So "ts" is never stored as
-        // null, and getTs then returns "null".
-        return (SourceParams) put("ts", String.valueOf(value));
+        // A null value counts as missing, so getTs then returns "".
+        return (SourceParams) put("ts", value);
     }
 }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.alrivio.ProviderUris;
+import app.alrivio.WhiteListParser;
 import app.callback.FaultDataCallback;
 import quality.event.EventProcessManager;
 import server.StandInServer;
@@ -135,6 +136,12 @@ public class GuidesTest {
         Device.call("showAppUpdate", legacy);
         Device.settle();
         assertEquals(dialog, latestDialog());
+
+        Bundle untyped = new Bundle(extras);
+        untyped.remove("type");
+        Device.call("showAppUpdate", untyped);
+        Device.settle();
+        assertEquals(dialog, latestDialog());
     }
 
     @Test
@@ -180,9 +187,12 @@ public class GuidesTest {
         assertEquals("com.oplus.notificationmanager.app.detail", settings.getAction());
         assertEquals("com.tencent.mm", settings.getStringExtra("pkg_name"));
 
-        Device.call("notify", forPackage("com.tencent.mm"));
+        Device.install("com.tencent.mobileqq", 1, "Talk", "arm64-v8a");
+        Device.call("notify", forPackage("com.tencent.mobileqq"));
         Device.settle();
-        tap(latestNotification(), 1, true);
+        Notification second = latestNotification();
+        tap(notification, 1, true);
+        assertEquals(second, latestNotification());
         Device.app().getSystemService(NotificationManager.class).cancelAll();
         Device.call("notify", forPackage("com.tencent.mm"));
         Device.settle();
@@ -238,6 +248,8 @@ public class GuidesTest {
         Device.runStartedServices();
         Device.await(() -> !Device.column(ProviderUris.compatibilityUri, "packageName").isEmpty());
 
+        // A white list without its enable attribute leaves the list in its plain order.
+        WhiteListParser.parseWhiteList("<compatibilitySort><packageName name=\"com.example.legacy\"/></compatibilitySort>");
         Bundle get = new Bundle();
         get.putBinder("callback", dataCallback);
         Device.call("getCompabilityData", get);
