@@ -88,10 +88,10 @@ public class BucketManager {
 			MarketUpdateItem info = (MarketUpdateItem) iterator.next();
 			String packageName = info.getPkgName();
 			CompBucket bucket = (CompBucket) buckets.get(packageName);
-			// Returns at the first item without a bucket, so the items after it are not added.
+			// An item without a bucket is skipped, and the items after it are still added.
 			if (bucket == null) {
 				AlriVioLog.debugTagged("BucketManager", "addMarketApps fail: bucket not exist." + packageName);
-				return;
+				continue;
 			}
 			bucket.addMarketApp(info);
 		}

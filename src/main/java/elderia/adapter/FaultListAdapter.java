@@ -372,10 +372,13 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
                             AlriVioLog.debugTagged(tag, "INSTALLED");
                             holder.progress.setVisibility(View.GONE);
                             holder.checkBox.setVisibility(View.VISIBLE);
-                            dataState.setComplete(true);
+                            // Counted once per entry, however often the installed row is rebound.
+                            if (!dataState.isComplete()) {
+                                completeCount++;
+                            }
                             // Marks the entry complete before checkAllComplete, which reads that
                             // flag across both shared lists.
-                            completeCount++;
+                            dataState.setComplete(true);
                             checkAllComplete();
                         }
                     } else {
@@ -407,10 +410,12 @@ public abstract class FaultListAdapter extends COUIExpandableRecyclerView.Expand
         // not allPaused.
         if (isAllStartedOrDone()) {
             allStarted = true;
+            allPaused = false;
             AlriVioLog.debugTagged(tag, "onBindDownloadInfo: mAllStarted");
             handler.sendEmptyMessageDelayed(102, 100);
         } else if (isAllPausedOrDone()) {
             allPaused = true;
+            allStarted = false;
             AlriVioLog.debugTagged(tag, "onBindDownloadInfo: mAllPaused");
             handler.sendEmptyMessageDelayed(101, 100);
         } else {

@@ -309,7 +309,7 @@ public class FaultListFragment extends BaseFragment {
         // 0.
         float dividerRatio = (float) this.scrollContainer.getScrollY() / (float) (this.contentHeight - this.scrollContainer.getHeight());
         float showRatio = Math.min(1.0F, dividerRatio);
-        int dividerMargin = 72 - (int) ((float) 72 * dividerRatio);
+        int dividerMargin = 72 - (int) ((float) 72 * showRatio);
         this.applyDividerState(this.dividerLine, dividerMargin, showRatio);
         // The button divider mirrors the top one: alpha 1 with a 0 px margin at the top, and alpha
         // 0 with a 72 px margin at the end.

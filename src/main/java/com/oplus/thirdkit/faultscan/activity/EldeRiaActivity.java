@@ -63,8 +63,8 @@ public class EldeRiaActivity extends BaseActivity {
             @Override
             public void onNetworkStateChanged(boolean isActive) {
                 if (isActive) {
-                    // Clear all pending messages first so that only one 101 is ever queued.
-                    uiHandler.removeCallbacksAndMessages(null);
+                    // Clear a pending 101 first so that only one is ever queued.
+                    uiHandler.removeMessages(101);
                     uiHandler.sendEmptyMessage(101);
                 }
             }
@@ -197,6 +197,7 @@ public class EldeRiaActivity extends BaseActivity {
         super.onDestroy();
         // Drop pending 200/101 messages so no fragment switch happens after destroy.
         uiHandler.removeCallbacksAndMessages(null);
+        unregisterListener();
         if (faultService != null) {
             try {
                 // Unregister the callback before unbinding while the interface is still reachable.

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -28,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 
 import app.alrivio.ProviderUris;
 import app.elderia.ui.EmptyEldeRiaFragment;
 import app.elderia.ui.FaultListFragment;
 import download.DownloadClient;
 import download.DownloadInfo;
+import download.DownloadManager;
 import server.StandInServer;
 import testing.Device;
 
@@ -121,8 +125,22 @@ public class EldeRiaActivityTest {
         Device.awaitMain(() -> ((TextView) compat.getChildAt(1).findViewById(R.id.fault_progress_small_anim)).getText()
                 .toString().equals(activity.getString(R.string.btn_prepare)));
 
-        DownloadClient.getInstance(Device.app()).getManager().report("com.example.maps", DownloadInfo.INSTALLED, 100);
-        DownloadClient.getInstance(Device.app()).getManager().report("com.example.legacy", DownloadInfo.INSTALLED, 100);
+        DownloadManager manager = DownloadClient.getInstance(Device.app()).getManager();
+        manager.report("com.example.maps", DownloadInfo.PAUSED, 10);
+        manager.report("com.example.legacy", DownloadInfo.PAUSED, 10);
+        Device.awaitMain(() -> installAll.getText().toString().equals(activity.getString(R.string.eldeRia_btn_update_all)));
+        manager.report("com.example.maps", DownloadInfo.STARTED, 20);
+        manager.report("com.example.legacy", DownloadInfo.STARTED, 20);
+        Device.awaitMain(() -> installAll.getText().toString().equals(activity.getString(R.string.btn_pause_all)));
+        // Maps still downloads, so pausing Legacy alone leaves the button on pause all.
+        manager.report("com.example.legacy", DownloadInfo.PAUSED, 30);
+        Device.awaitMain(() -> ((TextView) bit.getChildAt(1).findViewById(R.id.fault_progress_small_anim)).getText()
+                .toString().equals(activity.getString(R.string.btn_pause)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(activity.getString(R.string.btn_pause_all), installAll.getText().toString());
+
+        manager.report("com.example.maps", DownloadInfo.INSTALLED, 100);
+        manager.report("com.example.legacy", DownloadInfo.INSTALLED, 100);
         Device.awaitMain(() -> installAll.getText().toString().equals(activity.getString(R.string.btn_complete)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frag_complete).getVisibility());
         installAll.performClick();
@@ -157,7 +175,7 @@ public class EldeRiaActivityTest {
         ConnectivityManager connectivity = Device.app().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         compat.getChildAt(1).findViewById(R.id.fault_progress_small_anim).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
