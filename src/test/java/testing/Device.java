@@ -116,6 +116,9 @@ public final class Device {
 
     /** Creates the app's service as the system would and hands its binder to whoever binds it. */
     public static void bindService(Class<? extends Service> type) {
+        // The system does not call onServiceDisconnected when a client unbinds; Robolectric does
+        // unless told not to.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         Service service = Robolectric.buildService(type).create().get();
         ComponentName component = new ComponentName(app(), type);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(

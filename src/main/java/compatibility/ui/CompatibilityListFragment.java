@@ -78,7 +78,8 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
     };
 
     /**
-     * No adapter is created here, so the list gets no adapter and onResume skips reloading.
+     * No adapter is created here, so the list gets no adapter, onResume skips reloading and the
+     * button does nothing.
      */
     public CompatibilityListFragment() {
     }
@@ -233,6 +234,10 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
         actionButton = rootView.findViewById(R.id.btn_single);
         actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // A fragment that the system rebuilt has no adapter, so there is nothing to act on.
+                if (adapter == null) {
+                    return;
+                }
                 long currentTime = System.currentTimeMillis();
                 // Ignores clicks within 500 ms of the last accepted click. Rejected clicks do not
                 // move lastClickTime.

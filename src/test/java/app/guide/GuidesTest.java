@@ -147,6 +147,12 @@ public class GuidesTest {
     @Test
     public void blockDialogFor64BitBuildOpensMarket() {
         switchOn("block");
+        // A market answer that does not fit the item type counts as no answer.
+        server.getData().getAsJsonObject("packages").getAsJsonObject("com.example.legacy")
+                .getAsJsonObject("market").addProperty("appBit", "64-bit");
+        Device.call("block", forPackage("com.example.legacy"));
+        Device.settle();
+        assertNull(latestDialog());
         Device.call("block", forPackage("com.example.crashy"));
         Device.settle();
         AlertDialog dialog = latestDialog();

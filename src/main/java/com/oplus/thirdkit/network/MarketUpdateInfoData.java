@@ -3,6 +3,7 @@ package com.oplus.thirdkit.network;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.oplus.alrivio.backup.bean.MarketUpdateItem;
 
@@ -48,7 +49,7 @@ public class MarketUpdateInfoData implements NetworkDataManager.ResultParser {
             itemList.addAll(new Gson().fromJson(data,
                     new TypeToken<List<MarketUpdateItem>>() {}.getType()));
             return itemList;
-        } catch (JSONException | IllegalStateException e) {
+        } catch (JSONException | IllegalStateException | JsonParseException | NullPointerException e) {
             AlriVioLog.errorTagged(TAG, "parseAppUpdateInfo has error = " + e.getMessage());
         }
         return null;

@@ -3,6 +3,7 @@ package com.oplus.thirdkit.network;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.oplus.thirdkit.faultscan.bean.FaultDataBean;
 
@@ -43,7 +44,7 @@ public class UpdateBitInfoData implements NetworkDataManager.ResultParser {
                         new TypeToken<List<FaultDataBean>>() {}.getType()));
             }
             return faultDataBeans;
-        } catch (JSONException | IllegalStateException e) {
+        } catch (JSONException | IllegalStateException | JsonParseException | NullPointerException e) {
             AlriVioLog.errorTagged(TAG, "parseResult JSONException: " + e.getMessage());
         }
         return null;

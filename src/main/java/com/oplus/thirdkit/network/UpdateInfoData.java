@@ -3,6 +3,7 @@ package com.oplus.thirdkit.network;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.oplus.alrivio.backup.bean.CompatibilityItemBean;
 
@@ -46,7 +47,7 @@ public class UpdateInfoData implements NetworkDataManager.ResultParser {
             }
 
             return itemList;
-        } catch (JSONException | IllegalStateException e) {
+        } catch (JSONException | IllegalStateException | JsonParseException | NullPointerException e) {
             AlriVioLog.errorTagged(TAG, "parseResult JSONException: " + e.getMessage());
         }
 

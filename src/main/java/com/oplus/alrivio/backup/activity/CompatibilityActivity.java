@@ -413,6 +413,7 @@ public class CompatibilityActivity extends BaseActivity {
             }
         }
         unbindCompatibilityService();
+        removeNetworkListenerInternal();
         StatisticsManager.getInstance(this).trackEvent("check_compatibility", "na", CompatibilityAdapter.items.toString(), "backup");
         if (workThread != null) {
             // quitSafely finishes messages already due and discards delayed ones such as a pending

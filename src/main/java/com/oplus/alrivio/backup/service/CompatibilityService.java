@@ -15,9 +15,9 @@ import compat.ICompatibilityService;
 
 import app.guide.CompatibilityDataGuide;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.alrivio.AlriVioLog;
 
@@ -33,7 +33,7 @@ public class CompatibilityService extends Service {
     private Context context;
     private ICompatibilityService binder;
 
-    private List<ICompatibilityObserver> observers = new ArrayList();
+    private List<ICompatibilityObserver> observers = new CopyOnWriteArrayList<>();
 
     /**
      * Creates the binder on first bind and returns the same instance to every later client. The

@@ -134,10 +134,14 @@ public class CompatibilityActivityTest {
     @Test
     public void withoutNetworkAsksForPanelAndChecksWhenNetworkReturns() throws Exception {
         Device.install("com.example.legacy", 9, "Legacy", "armeabi-v7a");
+        Device.awaitScreen(open(), CompatibilityListFragment.class);
         ConnectivityManager connectivity = Device.app().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        CompatibilityActivity activity = open();
+        // Turned while offline: the list that the system rebuilds stays until the panel returns,
+        // and its button has nothing to act on.
+        CompatibilityActivity activity = controller.recreate().get();
+        activity.findViewById(R.id.btn_single).performClick();
         Intent panel = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, panel.getAction());
 
