@@ -55,6 +55,8 @@ public class DialogUi extends BaseUi {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+        // No button callback runs here, so the alert service started in show3 is stopped too.
+        context2.stopService(new Intent(context2, AlertDialogService.class));
     }
 
     @Override

@@ -21,6 +21,7 @@ public abstract class PackageUtil {
 
     private static List cachedPackages = new ArrayList();
     private static long lastScanTime = 0;
+    private static boolean cachedWithLabels = false;
 
     private static final List EXCLUDED_PREFIXES = new ArrayList(
             Arrays.asList("com.coloros.", "com.oplus.", "com.heytap.")
@@ -69,14 +70,15 @@ public abstract class PackageUtil {
 
     public static List scanInstalledPackages(Context context, boolean getLabel) {
         // a repeated call within the interval returns the previous result
-        if (System.currentTimeMillis() - lastScanTime < timeInterval) {
+        if (System.currentTimeMillis() - lastScanTime < timeInterval && (cachedWithLabels || !getLabel)) {
             AlriVioLog.debugTagged("PackageUtil", "get Packages Installed in limit time " + timeInterval + "ms");
-            // Within the interval the getLabel flag is ignored. A list scanned without labels can
-            // be returned to a caller that asked for them.
+            // Within the interval a caller that asks for labels gets the cached list only when it
+            // was scanned with them.
             return cachedPackages;
         }
         // Stamped before scanning, so a scan that throws still blocks rescans for the interval.
         lastScanTime = System.currentTimeMillis();
+        cachedWithLabels = getLabel;
         try {
             // Cleared before querying. If getInstalledPackages throws, callers get an empty list.
             cachedPackages.clear();
