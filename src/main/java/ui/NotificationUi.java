@@ -123,7 +123,8 @@ public class NotificationUi extends BaseUi {
         }
         if (!TextUtils.isEmpty(notifyInfo.getIgnoreText())) {
             // The ignore action carries "ignore" = 1 and uses request code -id. This keeps it a
-            // separate PendingIntent from the one above and from the next notification's id + 1.
+            // separate PendingIntent from the one above and from the next notification, whose id
+            // is this id + 1.
             bundleData.putInt("ignore", 1);
             intent.putExtra("data", bundleData);
             PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context2, -notifyInfo.getNotifyId(), intent,

@@ -254,7 +254,7 @@ public class GuidesTest {
         Device.runStartedServices();
         Device.await(() -> !Device.column(ProviderUris.compatibilityUri, "packageName").isEmpty());
 
-        // A white list without its enable attribute leaves the list in its plain order.
+        // A white list without its enable attribute is off, and the data still comes back.
         WhiteListParser.parseWhiteList("<compatibilitySort><packageName name=\"com.example.legacy\"/></compatibilitySort>");
         Bundle get = new Bundle();
         get.putBinder("callback", dataCallback);

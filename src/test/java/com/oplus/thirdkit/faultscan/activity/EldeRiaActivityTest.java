@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-
 import app.alrivio.ProviderUris;
 import app.elderia.ui.EmptyEldeRiaFragment;
 import app.elderia.ui.FaultListFragment;
