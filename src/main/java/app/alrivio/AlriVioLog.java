@@ -20,61 +20,45 @@ public abstract class AlriVioLog {
    * Debug and warn output appears only when isDebugBuild or forceDebug is true. Error and info
    * output is always written.
    */
-  public static void debug(String paramString) {
+  public static void debug(String msg) {
     if (isDebugBuild || forceDebug)
-      Log.d("AlriVio", paramString); 
+      Log.d("AlriVio", msg); 
   }
   
-  public static void debugTagged(String paramString1, String paramString2) {
+  public static void debugTagged(String tag, String msg) {
     if (isDebugBuild || forceDebug) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(paramString1);
-      stringBuilder.append(": ");
-      stringBuilder.append(paramString2);
-      Log.d("AlriVio", stringBuilder.toString());
+      Log.d("AlriVio", tag + ": " + msg);
     } 
   }
   
   /**
    * The *Only variants ignore isDebugBuild and log only when forceDebug is true.
    */
-  public static void debugOnly(String paramString) {
+  public static void debugOnly(String msg) {
     if (forceDebug)
-      Log.d("AlriVio", paramString); 
+      Log.d("AlriVio", msg); 
   }
   
-  public static void debugTaggedOnly(String paramString1, String paramString2) {
+  public static void debugTaggedOnly(String tag, String msg) {
     if (forceDebug) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(paramString1);
-      stringBuilder.append(": ");
-      stringBuilder.append(paramString2);
-      Log.d("AlriVio", stringBuilder.toString());
+      Log.d("AlriVio", tag + ": " + msg);
     } 
   }
   
-  public static void error(String paramString) {
-    Log.e("AlriVio", paramString);
+  public static void error(String msg) {
+    Log.e("AlriVio", msg);
   }
   
-  public static void errorTagged(String paramString1, String paramString2) {
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append(paramString1);
-    stringBuilder.append(": ");
-    stringBuilder.append(paramString2);
-    Log.e("AlriVio", stringBuilder.toString());
+  public static void errorTagged(String tag, String msg) {
+    Log.e("AlriVio", tag + ": " + msg);
   }
   
-  public static void info(String paramString) {
-    Log.i("AlriVio", paramString);
+  public static void info(String msg) {
+    Log.i("AlriVio", msg);
   }
   
-  public static void infoTagged(String paramString1, String paramString2) {
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append(paramString1);
-    stringBuilder.append(": ");
-    stringBuilder.append(paramString2);
-    Log.i("AlriVio", stringBuilder.toString());
+  public static void infoTagged(String tag, String msg) {
+    Log.i("AlriVio", tag + ": " + msg);
   }
   
   public static boolean isLoggable() {
@@ -85,13 +69,9 @@ public abstract class AlriVioLog {
     return (isDebugBuild || forceDebug);
   }
   
-  public static void warnTagged(String paramString1, String paramString2) {
+  public static void warnTagged(String tag, String msg) {
     if (isDebugBuild || forceDebug) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(paramString1);
-      stringBuilder.append(": ");
-      stringBuilder.append(paramString2);
-      Log.w("AlriVio", stringBuilder.toString());
+      Log.w("AlriVio", tag + ": " + msg);
     } 
   }
 }

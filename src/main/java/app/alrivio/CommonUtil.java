@@ -41,13 +41,13 @@ public abstract class CommonUtil {
   static {
     // The OS type is read once at class load. If the property read throws, lightBaseOs stays false
     // for the whole process.
-    boolean bool = false;
+    boolean isLightBase = false;
     try {
-      bool = "light_base".equals(SystemProperties.get("ro.oplus.os_type", ""));
+      isLightBase = "light_base".equals(SystemProperties.get("ro.oplus.os_type", ""));
     } catch (RuntimeException runtimeException) {
       AlriVioLog.error("get os_type error: " + runtimeException.getMessage());
     } 
-    lightBaseOs = bool;
+    lightBaseOs = isLightBase;
     charset = Charset.forName("UTF-8");
   }
   
@@ -57,42 +57,16 @@ public abstract class CommonUtil {
   
   // Maps the device brand to its code; unknown brands fall back to the OPPO code.
   public static String getBrandCode() {
-    byte b = -1;
-    String str = "2101";
-    String str1 = Build.BRAND;
-    AlriVioLog.debugTagged("CommonUtil", "Build.BRAND=" + str1);
-    // The hash only narrows the candidates and equals() confirms the brand. A hash match with a
-    // different string falls through the later cases and leaves b at -1.
-    switch (str1.hashCode()) {
+    String brand = Build.BRAND;
+    AlriVioLog.debugTagged("CommonUtil", "Build.BRAND=" + brand);
+    switch (brand) {
+      case "OnePlus":
+        return "2106";
+      case "realme":
+        return "4101";
       default:
-        b = -1;
-        break;
-      case 343319808:
-        if (str1.equals("OnePlus")) {
-          b = 1;
-          break;
-        } 
-      case -934971466:
-        if (str1.equals("realme")) {
-          b = 0;
-          break;
-        } 
-      case 2432928:
-        if (str1.equals("OPPO")) {
-          b = 2;
-          break;
-        } 
+        return "2101";
     } 
-    // Here b is 0 for realme, which gives "4101", and 1 for OnePlus, which gives "2106". Anything
-    // else keeps "2101".
-    if (b != 0) {
-      if (b != 1)
-        return str; 
-      str = "2106";
-    } else {
-      str = "4101";
-    } 
-    return str;
   }
   
   public static String getChipBrand() {
@@ -108,37 +82,34 @@ public abstract class CommonUtil {
    * Only a stored value of 1 enables the service. A missing setting is treated as disabled, not as
    * an error.
    */
-  public static boolean isCtaUpdateServiceEnabled(Context paramContext) {
+  public static boolean isCtaUpdateServiceEnabled(Context context) {
     try {
-      ContentResolver contentResolver = paramContext.getContentResolver();
-      if (Settings.System.getInt(contentResolver, "oplus_customize_cta_update_service") == 1)
-        return true; 
-      return false;
-    } catch (android.provider.Settings.SettingNotFoundException settingNotFoundException) {
+      ContentResolver contentResolver = context.getContentResolver();
+      return Settings.System.getInt(contentResolver, "oplus_customize_cta_update_service") == 1;
+    } catch (Settings.SettingNotFoundException settingNotFoundException) {
       AlriVioLog.errorTagged("CommonUtil", settingNotFoundException.getMessage());
       return false;
     } 
   }
   
   // 0 = no network, 1 = wifi, 2 = mobile, 4 = wimax, 5 = other
-  public static int getNetworkType(Context paramContext) {
+  public static int getNetworkType(Context context) {
     // A null or unavailable active network gives 0.
-    NetworkInfo networkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
     if (networkInfo != null && networkInfo.isAvailable())
       switch (networkInfo.getType()) {
         default:
           return 5;
-        // These are the framework type constants: 6 is WiMAX and 1 is Wi-Fi. 0 and 2 to 5 are the
-        // mobile variants, and all of them collapse to 2.
-        case 6:
+        // The mobile variants all collapse to 2.
+        case ConnectivityManager.TYPE_WIMAX:
           return 4;
-        case 1:
+        case ConnectivityManager.TYPE_WIFI:
           return 1;
-        case 0:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
+        case ConnectivityManager.TYPE_MOBILE:
+        case ConnectivityManager.TYPE_MOBILE_MMS:
+        case ConnectivityManager.TYPE_MOBILE_SUPL:
+        case ConnectivityManager.TYPE_MOBILE_DUN:
+        case ConnectivityManager.TYPE_MOBILE_HIPRI:
           return 2;
       }  
     return 0;
@@ -158,94 +129,83 @@ public abstract class CommonUtil {
    * result is a single line.
    */
   public static String getRomVersion() {
-    String str1 = "V1.0.0";
+    String romVersion = "V1.0.0";
     try {
-      String str2 = SystemProperties.get("ro.build.version.oplusrom");
-      if (TextUtils.isEmpty(str2))
-        str2 = SystemProperties.get("ro.build.version.opporom"); 
-      if (!TextUtils.isEmpty(str2))
-        str1 = str2; 
-      str2 = str1.replaceAll("\n", " ");
-      str1 = str2;
+      String property = SystemProperties.get("ro.build.version.oplusrom");
+      if (TextUtils.isEmpty(property))
+        property = SystemProperties.get("ro.build.version.opporom"); 
+      if (!TextUtils.isEmpty(property))
+        romVersion = property; 
+      romVersion = romVersion.replaceAll("\n", " ");
     } catch (RuntimeException runtimeException) {
       AlriVioLog.error("getRomVersion error: " + runtimeException.getMessage());
-      str1 = "V1.0.0";
+      romVersion = "V1.0.0";
     } 
-    return str1;
+    return romVersion;
   }
   
-  public static boolean isAlriVioPermissionGranted(Context paramContext) {
-    ContentResolver contentResolver = paramContext.getContentResolver();
-    boolean bool = true;
+  public static boolean isAlriVioPermissionGranted(Context context) {
+    ContentResolver contentResolver = context.getContentResolver();
     // The setting defaults to 1, so permission counts as granted until it is explicitly stored as
     // 0.
-    if (SecureSettings.getInt(contentResolver, "key_alrivio_permission", 1) != 1)
-      bool = false; 
-    return bool;
+    return SecureSettings.getInt(contentResolver, "key_alrivio_permission", 1) == 1;
   }
   
-  public static long getPackageVersionCode(Context paramContext, String paramString) {
-    // The result is -1 when the package is not installed. 128 is the GET_META_DATA flag.
-    long l = -1L;
+  public static long getPackageVersionCode(Context context, String packageName) {
+    // The result is -1 when the package is not installed.
+    long versionCode = -1L;
     try {
-      PackageInfo packageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 128);
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
       if (packageInfo != null)
-        l = packageInfo.getLongVersionCode(); 
+        versionCode = packageInfo.getLongVersionCode(); 
     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
       // package not installed
     } 
-    return l;
+    return versionCode;
   }
   
-  public static boolean isCharging(Context paramContext) {
-    boolean bool = false;
-    if (paramContext == null)
+  public static boolean isCharging(Context context) {
+    if (context == null)
       return false; 
-    BatteryManager batteryManager = paramContext.<BatteryManager>getSystemService(BatteryManager.class);
-    if (batteryManager != null && batteryManager.isCharging())
-      bool = true; 
-    return bool;
+    BatteryManager batteryManager = context.getSystemService(BatteryManager.class);
+    return batteryManager != null && batteryManager.isCharging();
   }
   
-  public static boolean isLargeScreen(Context paramContext) {
-    PackageManager packageManager = paramContext.getPackageManager();
-    boolean bool = packageManager.hasSystemFeature("oplus.feature.largescreen");
-    AlriVioLog.debugTagged("CommonUtil", "isLargeScreen:" + bool);
-    return bool;
+  public static boolean isLargeScreen(Context context) {
+    PackageManager packageManager = context.getPackageManager();
+    boolean largeScreen = packageManager.hasSystemFeature("oplus.feature.largescreen");
+    AlriVioLog.debugTagged("CommonUtil", "isLargeScreen:" + largeScreen);
+    return largeScreen;
   }
   
   public static boolean isLightBaseOs() {
     return lightBaseOs;
   }
   
-  public static boolean isNetworkAvailable(Context paramContext) {
-    int i = getNetworkType(paramContext);
-    return (i != 0);
+  public static boolean isNetworkAvailable(Context context) {
+    return getNetworkType(context) != 0;
   }
   
-  public static boolean isScreenOn(Context paramContext) {
-    boolean bool = false;
-    if (paramContext == null)
+  public static boolean isScreenOn(Context context) {
+    if (context == null)
       return false; 
-    PowerManager powerManager = (PowerManager)paramContext.getSystemService("power");
-    if (powerManager != null && powerManager.isInteractive())
-      bool = true; 
-    return bool;
+    PowerManager powerManager = context.getSystemService(PowerManager.class);
+    return powerManager != null && powerManager.isInteractive();
   }
   
-  public static void openMailOrUrl(final Context context, String paramString1, String paramString2, String paramString3) {
+  public static void openMailOrUrl(final Context context, String url, String subject, String text) {
     boolean activityStarted = false;
     Intent intent = new Intent();
-    if (paramString1.startsWith("mailto")) {
+    if (url.startsWith("mailto")) {
       intent.setAction("android.intent.action.SENDTO");
-      intent.putExtra("android.intent.extra.SUBJECT", paramString2);
-      intent.putExtra("android.intent.extra.TEXT", paramString3);
+      intent.putExtra("android.intent.extra.SUBJECT", subject);
+      intent.putExtra("android.intent.extra.TEXT", text);
     } else {
       intent.setAction("android.intent.action.VIEW");
     } 
-    intent.setData(Uri.parse(paramString1));
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when the context is not an Activity.
-    intent.addFlags(268435456);
+    intent.setData(Uri.parse(url));
+    // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try {
       context.startActivity(intent);
       activityStarted = true;
@@ -253,16 +213,16 @@ public abstract class CommonUtil {
       AlriVioLog.errorTagged("CommonUtil", "onClick: Actvity was not found for intent, " + intent.toString());
     }
     // No mail app handled the intent: show the app recovery list after a delay.
-    if (!activityStarted && paramString1.startsWith("mailto"))
-      (new Handler()).postDelayed(new Runnable() {
+    if (!activityStarted && url.startsWith("mailto"))
+      new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
               try {
                 Intent intent = new Intent("com.oplus.apprecover.APPRECOVER_DISPLAY_LIST");
                 intent.putExtra("fromPkg", context.getPackageName());
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-                Toast.makeText(context, context.getString(R.string.toast_dynamic_prompt), 1).show();
+                Toast.makeText(context, context.getString(R.string.toast_dynamic_prompt), Toast.LENGTH_LONG).show();
               } catch (ActivityNotFoundException activityNotFoundException) {
                 AlriVioLog.errorTagged("CommonUtil", "onClick: apprecover, " + activityNotFoundException.getMessage());
               } 
@@ -270,21 +230,21 @@ public abstract class CommonUtil {
           },  1000L); 
   }
   
-  private static boolean startMarketActivity(Context paramContext, Uri paramUri, String paramString) {
+  private static boolean startMarketActivity(Context context, Uri uri, String marketPackage) {
     try {
       Intent intent = new Intent();
       intent.setAction("android.intent.action.VIEW");
       intent.addCategory("android.intent.category.DEFAULT");
       // An Activity starts the market for a result with request code 101. Other contexts need the
       // new-task flag instead.
-      if (!(paramContext instanceof android.app.Activity))
-        intent.addFlags(268435456); 
-      intent.setPackage(paramString);
-      intent.setData(paramUri);
-      if (paramContext instanceof Activity) {
-        ((Activity)paramContext).startActivityForResult(intent, 101);
+      if (!(context instanceof Activity))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+      intent.setPackage(marketPackage);
+      intent.setData(uri);
+      if (context instanceof Activity) {
+        ((Activity)context).startActivityForResult(intent, 101);
       } else {
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
       } 
       return true;
     } catch (Exception exception) {
@@ -295,60 +255,60 @@ public abstract class CommonUtil {
   
   /**
    * The heytap market is tried first. A market is used only if its installed version code is at
-   * least paramLong. The method returns false when neither qualifies.
+   * least minVersionCode. The method returns false when neither qualifies.
    */
-  public static boolean openAppMarket(Context paramContext, String paramString, long paramLong) {
-    if (getPackageVersionCode(paramContext, "com.heytap.market") >= paramLong)
-      return startMarketActivity(paramContext, Uri.parse(paramString), "com.heytap.market"); 
-    if (getPackageVersionCode(paramContext, "com.oppo.market") >= paramLong)
-      return startMarketActivity(paramContext, Uri.parse(paramString), "com.oppo.market"); 
+  public static boolean openAppMarket(Context context, String uri, long minVersionCode) {
+    if (getPackageVersionCode(context, "com.heytap.market") >= minVersionCode)
+      return startMarketActivity(context, Uri.parse(uri), "com.heytap.market"); 
+    if (getPackageVersionCode(context, "com.oppo.market") >= minVersionCode)
+      return startMarketActivity(context, Uri.parse(uri), "com.oppo.market"); 
     return false;
   }
   
-  public static boolean setAlriVioPermission(Context paramContext, boolean paramBoolean) {
-    ContentResolver contentResolver = paramContext.getContentResolver();
-    SecureSettings.putInt(contentResolver, "key_alrivio_permission", paramBoolean ? 1 : 0);
+  public static boolean setAlriVioPermission(Context context, boolean granted) {
+    ContentResolver contentResolver = context.getContentResolver();
+    SecureSettings.putInt(contentResolver, "key_alrivio_permission", granted ? 1 : 0);
     return true;
   }
   
-  public static String sha256Hex(String paramString) {
+  public static String sha256Hex(String text) {
     try {
       // The input is hashed as UTF-8 and the result is 64 lowercase hex characters. Any failure
       // yields "".
-      return bytesToHex(MessageDigest.getInstance("SHA-256").digest(paramString.getBytes(charset)));
+      return bytesToHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(charset)));
     } catch (Exception exception) {
       AlriVioLog.errorTagged("CommonUtil", exception.getMessage());
       return "";
     } 
   }
   
-  public static void startUpdateService(Context paramContext, String paramString) {
-    startUpdateServiceWithExtras(paramContext, paramString, null);
+  public static void startUpdateService(Context context, String action) {
+    startUpdateServiceWithExtras(context, action, null);
   }
   
-  public static void startUpdateServiceWithExtras(Context paramContext, String paramString, Bundle paramBundle) {
+  public static void startUpdateServiceWithExtras(Context context, String action, Bundle extras) {
     try {
       AlriVioLog.debugTagged("CommonUtil", "start update service");
       // The flag is set before the service starts and stays true even if startService throws.
       updateStarted = true;
-      Intent intent = new Intent(paramString);
-      if (paramBundle != null)
-        intent.putExtra("data", paramBundle); 
-      intent.setClass(paramContext, NetworkService.class);
-      paramContext.startService(intent);
+      Intent intent = new Intent(action);
+      if (extras != null)
+        intent.putExtra("data", extras); 
+      intent.setClass(context, NetworkService.class);
+      context.startService(intent);
     } catch (Exception exception) {
       AlriVioLog.errorTagged("CommonUtil", exception.getMessage());
       return;
     } 
   }
   
-  private static String bytesToHex(byte[] paramArrayOfbyte) {
+  private static String bytesToHex(byte[] bytes) {
     // Each byte becomes two lowercase hex digits, high nibble first. For example, 0x3A becomes
     // "3a".
-    StringBuffer stringBuffer = new StringBuffer(paramArrayOfbyte.length * 2);
-    for (byte b = 0; b < paramArrayOfbyte.length; b++) {
-      stringBuffer.append(Character.forDigit((paramArrayOfbyte[b] & 0xF0) >> 4, 16));
-      stringBuffer.append(Character.forDigit(paramArrayOfbyte[b] & 0xF, 16));
+    StringBuffer stringBuffer = new StringBuffer(bytes.length * 2);
+    for (byte b : bytes) {
+      stringBuffer.append(Character.forDigit((b & 0xF0) >> 4, 16));
+      stringBuffer.append(Character.forDigit(b & 0xF, 16));
     } 
     return stringBuffer.toString();
   }

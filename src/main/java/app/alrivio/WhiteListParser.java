@@ -26,23 +26,23 @@ public abstract class WhiteListParser {
   
   private static final Uri providerUri = Uri.parse("content://com.oplus.romupdate.provider.db/update_list");
   
-  public static String readWhiteListXml(Context paramContext) {
-    String[] arrayOfString = { "version", "xml" };
-    if (paramContext == null)
+  public static String readWhiteListXml(Context context) {
+    String[] projection = { "version", "xml" };
+    if (context == null)
       return null; 
     Cursor cursor = null;
-    String str1 = null;
+    String xml = null;
     try {
       // Only the first row is read. The result is null when there is no row or the query fails,
       // and the cursor is closed in every case.
-      cursor = paramContext.getContentResolver().query(providerUri, arrayOfString, "filtername=\"app_compatibility_alrivio_config\"", null, null);
+      cursor = context.getContentResolver().query(providerUri, projection, "filtername=\"app_compatibility_alrivio_config\"", null, null);
       if (cursor != null && cursor.getCount() > 0) {
-        int i = cursor.getColumnIndex("version");
-        int j = cursor.getColumnIndex("xml");
+        int versionIndex = cursor.getColumnIndex("version");
+        int xmlIndex = cursor.getColumnIndex("xml");
         cursor.moveToNext();
-        int k = cursor.getInt(i);
-        str1 = cursor.getString(j);
-        AlriVioLog.debugTagged(tag, "AlriVio RUS updated, version = " + k);
+        int version = cursor.getInt(versionIndex);
+        xml = cursor.getString(xmlIndex);
+        AlriVioLog.debugTagged(tag, "AlriVio RUS updated, version = " + version);
       } 
     } catch (Exception exception) {
       AlriVioLog.errorTagged(tag, "We can not get white list data from provider, because of " + exception);
@@ -50,7 +50,7 @@ public abstract class WhiteListParser {
       if (cursor != null)
         cursor.close(); 
     } 
-    return str1;
+    return xml;
   }
   
   public static ArrayList getTopPackageList() {
@@ -58,44 +58,40 @@ public abstract class WhiteListParser {
     // list itself.
     if (!isEnabled())
       return null; 
-    StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append("TopPackageList = ");
-    stringBuilder.append(topPackageList);
-    AlriVioLog.debugTagged(tag, stringBuilder.toString());
+    AlriVioLog.debugTagged(tag, "TopPackageList = " + topPackageList);
     return topPackageList;
   }
   
-  public static boolean parseWhiteList(String paramString) {
-    if (paramString == null) {
+  public static boolean parseWhiteList(String content) {
+    if (content == null) {
       Log.e(tag, "content is null");
       return false;
     } 
-    ArrayList arrayList = null;
+    ArrayList packageList = null;
     StringReader stringReader = null;
     try {
       XmlPullParser xmlPullParser = Xml.newPullParser();
-      stringReader = new StringReader(paramString);
+      stringReader = new StringReader(content);
       xmlPullParser.setInput(stringReader);
-      int i = xmlPullParser.getEventType();
-      // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-      while (i != 1) {
+      int eventType = xmlPullParser.getEventType();
+      while (eventType != XmlPullParser.END_DOCUMENT) {
         // Each compatibilitySort start tag begins a fresh list and overwrites enableState. At its
         // end tag the list replaces topPackageList only if it is non-empty, so an empty section
         // keeps the previous list.
-        if (i != 2) {
-          if (i == 3 && "compatibilitySort".equals(xmlPullParser.getName()) && !arrayList.isEmpty())
-            topPackageList = arrayList; 
+        if (eventType != XmlPullParser.START_TAG) {
+          if (eventType == XmlPullParser.END_TAG && "compatibilitySort".equals(xmlPullParser.getName()) && !packageList.isEmpty())
+            topPackageList = packageList; 
         } else if ("compatibilitySort".equals(xmlPullParser.getName())) {
-          arrayList = new ArrayList();
+          packageList = new ArrayList();
           enableState = xmlPullParser.getAttributeValue(null, "enable");
         } else if ("packageName".equals(xmlPullParser.getName())) {
           // packageName tags before any compatibilitySort are ignored, and duplicate names are
           // kept once.
-          String str1 = xmlPullParser.getAttributeValue(null, "name");
-          if (arrayList != null && !arrayList.contains(str1))
-            arrayList.add(str1); 
+          String name = xmlPullParser.getAttributeValue(null, "name");
+          if (packageList != null && !packageList.contains(name))
+            packageList.add(name); 
         } 
-        i = xmlPullParser.next();
+        eventType = xmlPullParser.next();
       } 
       // The method returns true even when the XML contained no compatibilitySort section.
       return true;
@@ -109,7 +105,7 @@ public abstract class WhiteListParser {
       if (stringReader != null)
         try {
           stringReader.close();
-        } catch (Exception iOException1) {
+        } catch (Exception exception) {
           Log.e(tag, "ot execption close permReader.");
         }  
     } 

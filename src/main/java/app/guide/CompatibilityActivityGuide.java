@@ -16,7 +16,7 @@ public class CompatibilityActivityGuide extends BaseGuide {
     @Override
     public void handleAction(int i) {
         Intent intent = new Intent("com.oplus.alrivio.COMPABILITY_ACTIVITY");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }
