@@ -27,7 +27,7 @@ public abstract class BaseDataManager implements DataHub.DataListener {
 	protected abstract Uri getUri();
 
 	@Override
-	public void update2(Object list) {
+	public void update(Object list) {
 		// Elements must be ContentValues, or toArray throws ArrayStoreException.
 		updateDb((List) list);
 	}

@@ -83,10 +83,10 @@ public class BitAppDataManager extends BaseDataManager {
 			loadCache(context);
 			Iterator iterator = cachedPackages.iterator();
 			while (iterator.hasNext()) {
-				TrackingItem appVersionInfo = (TrackingItem) iterator.next();
+				InstalledPackage appVersionInfo = (InstalledPackage) iterator.next();
 				// Null or empty names never match.
-				if (!TextUtils.isEmpty(packageName) && packageName.equals(appVersionInfo.text)) {
-					if (appVersionInfo.level == versionCode) {
+				if (!TextUtils.isEmpty(packageName) && packageName.equals(appVersionInfo.packageName)) {
+					if (appVersionInfo.versionCode == versionCode) {
 						return true;
 					}
 				}

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.oplus.alrivio.backup.bean.UpgradeReq;
 import com.oplus.alrivio.faulthelper.bean.CompabilityItem;
 import com.oplus.alrivio.faulthelper.bean.CompabilityPackageInfo;
@@ -63,13 +64,13 @@ public class CompabilityManager implements DataHub.DataListener {
         if (!TextUtils.isEmpty(androidVersion)) {
             targetSdk = androidVersion;
         }
-        String[] strArr = {targetSdk, String.valueOf(2), String.valueOf(4)};
+        String[] selectionArgs = {targetSdk, String.valueOf(2), String.valueOf(4)};
         String selection = "androidSdk=? and (isCompability=? or isCompability=?)";
         Uri uri = ProviderUris.compatibilityUri;
 
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, null, selection, strArr, null);
+            cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
             if (cursor != null) {
                 // Cleared before reading rows so isPackageValid reloads the package list for this
                 // query.
@@ -127,10 +128,10 @@ public class CompabilityManager implements DataHub.DataListener {
         BucketManager bucketManager = new BucketManager();
         Cursor cursor = null;
         try {
-            String[] strArr = {targetSdk, String.valueOf(3), String.valueOf(4)};
+            String[] selectionArgs = {targetSdk, String.valueOf(3), String.valueOf(4)};
             String selection = "androidSdk=? and (isCompability=? or isCompability=?)";
             Uri uri = ProviderUris.compatibilityUri;
-            cursor = context.getContentResolver().query(uri, null, selection, strArr, null);
+            cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
             if (cursor != null) {
                 clearCache();
 
@@ -195,7 +196,7 @@ public class CompabilityManager implements DataHub.DataListener {
                 compabilityItem.setAndroidVersion(targetSdk);
                 compabilityItem.setCompabilityPackageList(packageInfoList);
 
-                return new com.google.gson.Gson().toJson(compabilityItem);
+                return new Gson().toJson(compabilityItem);
             }
 
             return "";
@@ -216,7 +217,7 @@ public class CompabilityManager implements DataHub.DataListener {
 
     /**
      * Builds installed info for pck from the cache, loading it if empty: version code from
-     * item.level, name from item.extra. Returns null for an empty name or no match.
+     * item.versionCode, name from item.versionName. Returns null for an empty name or no match.
      */
     private static CompabilityPackageInfo findCachedPackage(Context context, String pck) {
         if (TextUtils.isEmpty(pck)) {
@@ -226,12 +227,12 @@ public class CompabilityManager implements DataHub.DataListener {
         // Called outside the synchronized block; loadCache takes the same lock itself.
         loadCache(context);
         synchronized (lock) {
-            for (TrackingItem item : (List<TrackingItem>) cachedPackages) {
-                if (item.text.equals(pck)) {
+            for (InstalledPackage item : (List<InstalledPackage>) cachedPackages) {
+                if (item.packageName.equals(pck)) {
                     CompabilityPackageInfo compabilityPackageInfo = new CompabilityPackageInfo();
                     compabilityPackageInfo.setPackageName(pck);
-                    compabilityPackageInfo.setVersionName(item.extra);
-                    compabilityPackageInfo.setVersionCode(item.level);
+                    compabilityPackageInfo.setVersionName(item.versionName);
+                    compabilityPackageInfo.setVersionCode(item.versionCode);
                     return compabilityPackageInfo;
                 }
             }
@@ -245,9 +246,9 @@ public class CompabilityManager implements DataHub.DataListener {
      */
     private static String getCachedVersionName(String packageName) {
         synchronized (lock) {
-            for (TrackingItem item : (List<TrackingItem>) cachedPackages) {
-                if (item.text.equals(packageName)) {
-                    return item.extra;
+            for (InstalledPackage item : (List<InstalledPackage>) cachedPackages) {
+                if (item.packageName.equals(packageName)) {
+                    return item.versionName;
                 }
             }
         }
@@ -255,7 +256,7 @@ public class CompabilityManager implements DataHub.DataListener {
     }
 
     // Returns false only when a matching compatibility record exists; true otherwise and on errors.
-    public static boolean hasCompatibilityIssue(Context context, String scanPackageName, int scanVersionCode) {
+    public static boolean hasNoCompatibilityIssue(Context context, String scanPackageName, int scanVersionCode) {
         boolean noIssue = true;
         Cursor cursor = null;
         // Always the device version; no bundle override here. Only isCompability 2 or 4 with the
@@ -307,29 +308,29 @@ public class CompabilityManager implements DataHub.DataListener {
         return false;
     }
 
-    private static boolean isValidPackageVersion(Context context, String str, int i) {
-        return isPackageValid(context, str, i, true);
+    private static boolean isValidPackageVersion(Context context, String packageName, int targetVersion) {
+        return isPackageValid(context, packageName, targetVersion, true);
     }
 
     /**
-     * Returns true when any cached entry with non-empty text equal to packageName passes the
+     * Returns true when any cached entry with a non-empty packageName equal to packageName passes the
      * version test. The cache is loaded under the same lock before the scan.
      */
-    private static boolean isPackageValid(Context context, String packageName, int targetVersion, boolean compateLessEqual) {
+    private static boolean isPackageValid(Context context, String packageName, int targetVersion, boolean compareLessEqual) {
         // targetVersion = appVersionCode
-        // compateLessEqual: true => cached version <= targetVersion, false => cached version == targetVersion
+        // compareLessEqual: true => cached version <= targetVersion, false => cached version == targetVersion
         boolean result = false;
         synchronized (lock) {
             loadCache(context);
-            for (TrackingItem packageItem : (List<TrackingItem>) cachedPackages) {
+            for (InstalledPackage packageItem : (List<InstalledPackage>) cachedPackages) {
                 boolean versionEquals;
-                if (compateLessEqual) {
-                    versionEquals = packageItem.level <= targetVersion;
+                if (compareLessEqual) {
+                    versionEquals = packageItem.versionCode <= targetVersion;
                 } else {
-                    versionEquals = packageItem.level == targetVersion;
+                    versionEquals = packageItem.versionCode == targetVersion;
                 }
 
-                if (!TextUtils.isEmpty(packageItem.text) && packageItem.text.equals(packageName) && versionEquals) {
+                if (!TextUtils.isEmpty(packageItem.packageName) && packageItem.packageName.equals(packageName) && versionEquals) {
                     result = true;
                     break;
                 }
@@ -397,7 +398,7 @@ public class CompabilityManager implements DataHub.DataListener {
     }
 
     @Override
-    public void update2(Object obj) {
+    public void update(Object obj) {
         updateDb((List) obj);
     }
 

@@ -19,7 +19,7 @@ public class DataHub {
     private HashMap managers = new HashMap();
 
     interface DataListener {
-        void update2(Object obj);
+        void update(Object obj);
         void clean(Bundle bundle);
     }
 
@@ -61,31 +61,31 @@ public class DataHub {
         }
     }
 
-    public void updateByType(int type, List usfsList) {
+    public void updateByType(int type, List dataList) {
         synchronized (lock) {
             // An unregistered type gives null here and a NullPointerException on the next line.
             DataListener dataListener = (DataListener) managers.get(type);
-            dataListener.update2(usfsList);
+            dataListener.update(dataList);
         }
     }
 
     public void updateEldeRia(ResponseBean bean) {
         synchronized (lock) {
             DataListener dataListener = (DataListener) managers.get(1);
-            dataListener.update2(bean);
+            dataListener.update(bean);
         }
     }
 
     /**
      * The same list goes first to key 0, then to key 2, both under one lock hold.
      */
-    public void updateCompability(List optList) {
+    public void updateCompability(List dataList) {
         synchronized (lock) {
             DataListener updateManager = (DataListener) managers.get(0);
-            updateManager.update2(optList);
+            updateManager.update(dataList);
 
             DataListener compabilityManager = (DataListener) managers.get(2);
-            compabilityManager.update2(optList);
+            compabilityManager.update(dataList);
         }
     }
 }

@@ -92,10 +92,10 @@ public class FaultDataManager extends BaseDataManager {
         boolean result = false;
         synchronized (lock) {
             loadCache(context);
-            for (TrackingItem item : (List<TrackingItem>) cachedFaults) {
+            for (InstalledPackage item : (List<InstalledPackage>) cachedFaults) {
                 // Strictly less: with cached level 100, a row with verCode 101 is kept and one
                 // with 100 is dropped. An empty package name never matches.
-                if (!TextUtils.isEmpty(packageName) && packageName.equals(item.text) && item.level < targetVersion) {
+                if (!TextUtils.isEmpty(packageName) && packageName.equals(item.packageName) && item.versionCode < targetVersion) {
                     result = true;
                     break;
                 }

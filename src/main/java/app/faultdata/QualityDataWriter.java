@@ -81,7 +81,7 @@ public class QualityDataWriter implements DataHub.DataListener {
    }
 
    @Override
-   public void update2(Object data) {
+   public void update(Object data) {
       this.updateDb((List)data);
    }
 }

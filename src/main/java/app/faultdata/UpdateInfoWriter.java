@@ -12,7 +12,7 @@ import com.oplus.alrivio.faulthelper.bean.ResponseBean;
 import app.alrivio.ProviderUris;
 import app.alrivio.AlriVioLog;
 
-public class UpdateInfoWriter extends BaseDataManager2 implements DataHub.DataListener {
+public class UpdateInfoWriter extends BaseDeviceDataManager implements DataHub.DataListener {
    UpdateInfoWriter(Context context) {
       super(context);
    }
@@ -26,17 +26,16 @@ public class UpdateInfoWriter extends BaseDataManager2 implements DataHub.DataLi
 
    /**
     * Keeps one row per model, androidSdk and osVersion. That row is updated when found and
-    * inserted otherwise. model holds colorOsVersion, so the columns and selectionArgs must stay in
-    * the same order.
+    * inserted otherwise. The columns and selectionArgs must stay in the same order.
     */
    public void saveUpdateInfo(ResponseBean bean) {
       int bizVersion = bean.getBizVersion();
       long updateTime = bean.getUpdateTime();
       ContentValues values = new ContentValues();
-      values.put("model", this.colorOsVersion);
+      values.put("model", this.model);
       values.put("androidSdk", androidVersion);
       values.put("osVersion", osVersion);
-      values.put("chipBrand", romVersion);
+      values.put("chipBrand", chipBrand);
       // An updateTime of 0 means the bean carried none, so the current time is stored.
       if (updateTime == 0L) {
          values.put("updateTime", System.currentTimeMillis());
@@ -45,7 +44,7 @@ public class UpdateInfoWriter extends BaseDataManager2 implements DataHub.DataLi
       }
 
       values.put("bizVersion", bizVersion);
-      String[] selectionArgs = new String[]{this.colorOsVersion, androidVersion, osVersion};
+      String[] selectionArgs = new String[]{this.model, androidVersion, osVersion};
       Cursor cursor = null;
       try {
          ContentResolver resolver = this.context.getContentResolver();
@@ -73,7 +72,7 @@ public class UpdateInfoWriter extends BaseDataManager2 implements DataHub.DataLi
    }
 
    @Override
-   public void update2(Object data) {
+   public void update(Object data) {
       this.saveUpdateInfo((ResponseBean)data);
    }
 }

@@ -236,7 +236,7 @@ public class AbnormalManager extends BaseGuide {
         if (uiType == -1 && remoteVerCode > verCode) {
             if (findReportWithoutVersion(pkg, exceptionClass, exceptionMsg)) {
                 applyStable(1, reason);
-            } else if (CompabilityManager.hasCompatibilityIssue(context, pkg, remoteVerCode)) {
+            } else if (CompabilityManager.hasNoCompatibilityIssue(context, pkg, remoteVerCode)) {
                 applyStable(3, reason);
             }
         } else {
@@ -263,7 +263,7 @@ public class AbnormalManager extends BaseGuide {
                 + remoteVerCode + "vCode=" + verCode + "==uiType=" + uiType);
         return remoteVerCode > verCode
                 && uiType == -1
-                && CompabilityManager.hasCompatibilityIssue(context, pkg, remoteVerCode);
+                && CompabilityManager.hasNoCompatibilityIssue(context, pkg, remoteVerCode);
     }
 
     public void setAllowed(boolean allowed) {

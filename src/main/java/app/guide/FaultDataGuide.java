@@ -181,11 +181,11 @@ public class FaultDataGuide extends BaseGuide {
     }
 
     /**
-     * Returns true when no compatibility issue is reported for that package and version code. Such
+     * Returns true when a compatibility issue is reported for that package and version code. Such
      * beans are removed before the names are built.
      */
-    private boolean isNotInstalled(FaultDataBean v) {
-        return !CompabilityManager.hasCompatibilityIssue(context, v.getPkgName(), v.getVerCode());
+    private boolean hasCompatibilityIssue(FaultDataBean v) {
+        return !CompabilityManager.hasNoCompatibilityIssue(context, v.getPkgName(), v.getVerCode());
     }
 
     private static void appendFirstAppName(StringBuilder builder, FaultDataBean faultDataBean) {
@@ -205,7 +205,7 @@ public class FaultDataGuide extends BaseGuide {
     private String buildAppNames(List<FaultDataBean> appl, List<FaultDataBean> appls) {
         StringBuilder builder = new StringBuilder();
         if (appl != null && !appl.isEmpty()) {
-            appl.removeIf(this::isNotInstalled);
+            appl.removeIf(this::hasCompatibilityIssue);
             appl.forEach(faultDataBean -> appendFirstAppName(builder, faultDataBean));
         }
         if (appls != null && !appls.isEmpty()) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.faultdata.TrackingItem;
+import app.faultdata.InstalledPackage;
 
 /**
  * Every full scan clears and refills one static list, and callers receive that same list object.
@@ -40,7 +40,7 @@ public abstract class PackageUtil {
             try {
                 PackageInfo targetInfo = context.getPackageManager().getPackageInfo(targetPackageName, 0);
                 if (targetInfo != null) {
-                    result.add(new TrackingItem(targetInfo.packageName, targetInfo.versionCode, targetInfo.versionName));
+                    result.add(new InstalledPackage(targetInfo.packageName, targetInfo.versionCode, targetInfo.versionName));
                 }
                 return result;
             } catch (Throwable e) {
@@ -98,9 +98,9 @@ public abstract class PackageUtil {
                 if (isSystemApp || isUpdatedSystemApp || isExcludedPackage(app.packageName)) {
                     continue;
                 }
-                TrackingItem item = new TrackingItem(app.packageName, app.versionCode, app.versionName);
-                item.setCode(app.applicationInfo.primaryCpuAbi);
-                item.setDetail(app.applicationInfo.secondaryCpuAbi);
+                InstalledPackage item = new InstalledPackage(app.packageName, app.versionCode, app.versionName);
+                item.setPrimaryCpuAbi(app.applicationInfo.primaryCpuAbi);
+                item.setSecondaryCpuAbi(app.applicationInfo.secondaryCpuAbi);
                 if (getLabel) {
                     item.setLabel(app.applicationInfo.loadLabel(context.getPackageManager()).toString());
                 }

@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.faultdata.BaseDataManager;
-import app.faultdata.BaseDataManager2;
+import app.faultdata.BaseDeviceDataManager;
 import app.faultdata.BitAppDataManager;
 import app.faultdata.DataHub;
-import app.faultdata.TrackingItem;
+import app.faultdata.InstalledPackage;
 
 import com.oplus.alrivio.CompatRequestHost;
 
@@ -45,7 +45,7 @@ import app.dialog.AppUtils;
  * names. Each response is written to local tables.
  */
 public class QualityQueryRunnable
-        extends BaseDataManager2 implements Runnable {
+        extends BaseDeviceDataManager implements Runnable {
 
     private static final String TAG = "NetworkRequestRunnable";
     private CompatRequestHost compatListener;
@@ -79,24 +79,24 @@ public class QualityQueryRunnable
         try {
             Iterator iterator = trackingItems.iterator();
             while (iterator.hasNext()) {
-                TrackingItem item = (TrackingItem) iterator.next();
+                InstalledPackage item = (InstalledPackage) iterator.next();
                 if (item == null) {
                     continue;
                 }
-                String pkgName = item.text;
+                String pkgName = item.packageName;
                 // Only the hash and version code go to the server. packageInfos keeps the
                 // hash-to-name mapping used to resolve aids in responses.
-                appPackages.add(new PackageAid(CommonUtil.sha256Hex(pkgName), item.level));
-                packageInfos.add(new ThirdPackageInfo(pkgName, CommonUtil.sha256Hex(pkgName), item.level));
+                appPackages.add(new PackageAid(CommonUtil.sha256Hex(pkgName), item.versionCode));
+                packageInfos.add(new ThirdPackageInfo(pkgName, CommonUtil.sha256Hex(pkgName), item.versionCode));
                 // Matching items, logged with their primary CPU ABI, are also stored in the
                 // bit-app table.
-                if (item.isMatch()) {
-                    AlriVioLog.debugTagged(TAG, "getPkgList: bit app pkg = " + pkgName + " ,primaryCpuAbi = " + item.getCode());
+                if (item.isBitApp()) {
+                    AlriVioLog.debugTagged(TAG, "getPkgList: bit app pkg = " + pkgName + " ,primaryCpuAbi = " + item.getPrimaryCpuAbi());
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("appName", item.getLabel());
                     contentValues.put("packageName", pkgName);
-                    contentValues.put("appVersionCode", item.level);
-                    contentValues.put("appVersionName", item.extra);
+                    contentValues.put("appVersionCode", item.versionCode);
+                    contentValues.put("appVersionName", item.versionName);
                     bitAppDbValues.add(contentValues);
                 }
             }
@@ -161,8 +161,8 @@ public class QualityQueryRunnable
      */
     private void buildHeaders() {
         headers.clear();
-        headers.put("model", colorOsVersion);
-        headers.put("chipBrand", romVersion);
+        headers.put("model", model);
+        headers.put("chipBrand", chipBrand);
         headers.put("osVersion", osVersion);
         headers.put("androidVersion", androidVersion);
         headers.put("gauss-biz", "qualitycloud");

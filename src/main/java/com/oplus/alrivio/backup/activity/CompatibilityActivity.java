@@ -202,10 +202,10 @@ public class CompatibilityActivity extends BaseActivity {
         appStoreManager.setLogEnabled(false);
     }
 
-    private boolean isNotInstalled(CompatibilityItemBean item) {
-        // True when CompabilityManager reports no issue for this package and version code.
-        // handleResult drops such items, leaving only packages with an issue.
-        return !CompabilityManager.hasCompatibilityIssue(getApplicationContext(), item.getPkgName(), item.getVerCode());
+    private boolean hasCompatibilityIssue(CompatibilityItemBean item) {
+        // True when CompabilityManager reports an issue for this package and version code.
+        // handleResult drops such items, leaving only versions without an issue.
+        return !CompabilityManager.hasNoCompatibilityIssue(getApplicationContext(), item.getPkgName(), item.getVerCode());
     }
 
     private void addNetworkListener() {
@@ -297,7 +297,7 @@ public class CompatibilityActivity extends BaseActivity {
             debugTagged(TAG, "mItemBeanList = " + itemBeanList.toString());
             if (!itemBeanList.isEmpty()) {
                 itemBeanList.sort(Comparator.comparing(CompatibilityItemBean::getPkgName));
-                itemBeanList.removeIf((Predicate<CompatibilityItemBean>) item -> isNotInstalled(item));
+                itemBeanList.removeIf((Predicate<CompatibilityItemBean>) item -> hasCompatibilityIssue(item));
                 if (!itemBeanList.isEmpty()) {
                     // The null padding must come after sorting, since the package-name comparator
                     // cannot handle null. For example, 3 kept items become 5 entries with null at

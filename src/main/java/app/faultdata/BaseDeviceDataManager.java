@@ -12,34 +12,32 @@ import app.alrivio.AlriVioLog;
  * Device fields are read once in the constructor. The Bundle constructor then overrides some of
  * them from params.
  */
-public abstract class BaseDataManager2 {
+public abstract class BaseDeviceDataManager {
     protected Context context;
     protected String packageName;
     protected boolean pushEnabled = false;
 
     // region basic info
     protected String deviceId;
-    protected String colorOsVersion;
+    protected String model;
     protected String osVersion;
-    protected String romVersion;
+    protected String chipBrand;
     protected String sdkVersion;
     protected String androidVersion;
     // endregion
 
-    public BaseDataManager2(Context context, Bundle params) {
+    public BaseDeviceDataManager(Context context, Bundle params) {
         this(context);
 
         updateData(params);
     }
 
-    public BaseDataManager2(Context context) {
+    public BaseDeviceDataManager(Context context) {
         this.context = context;
         this.deviceId = loadDeviceId(context);
-        this.colorOsVersion = CommonUtil.getProductName();
+        this.model = CommonUtil.getProductName();
         this.osVersion = CommonUtil.getRomVersion();
-        // Each field keeps the CommonUtil getter it is assigned from here, whatever its name
-        // suggests.
-        this.romVersion = CommonUtil.getChipBrand();
+        this.chipBrand = CommonUtil.getChipBrand();
         this.sdkVersion = CommonUtil.getAndroidVersion();
         this.androidVersion = this.sdkVersion;
     }
