@@ -1,23 +1,24 @@
 package quality.compat;
 
 import kotlin.internal.PlatformImplementations;
-import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
 
 /**
  * Attaches exception to cause as suppressed; the platform call is used only when the SDK check
  * passes.
  */
 public class SuppressingThrowable extends PlatformImplementations {
-    private final boolean isSdkAtLeast(int i) {
-        Integer num = SdkVersionHolder.SDK_INT;
+    private final boolean isSdkAtLeast(int version) {
+        Integer sdkInt = SdkVersionHolder.SDK_INT;
         // An unknown SDK level counts as new enough.
-        return num == null || num.intValue() >= i;
+        return sdkInt == null || sdkInt >= version;
     }
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        Intrinsics.checkNotNullParameter(cause, "cause");
-        Intrinsics.checkNotNullParameter(exception, "exception");
+        Objects.requireNonNull(cause, "cause");
+        Objects.requireNonNull(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
@@ -32,15 +33,15 @@ public class SuppressingThrowable extends PlatformImplementations {
         public static final Integer SDK_INT;
 
         static {
-            Integer num;
+            Integer sdkInt;
             try {
-                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                num = Integer.valueOf(obj instanceof Integer ? ((Integer) obj).intValue() : 0);
-            } catch (Throwable unused) {
-                num = null;
+                Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                sdkInt = value instanceof Integer ? (Integer) value : 0;
+            } catch (Throwable e) {
+                sdkInt = null;
             }
             // A non-Integer field reads as 0, and 0 or a failed lookup both become null.
-            SDK_INT = num != null && 0 < num.intValue() ? num : null;
+            SDK_INT = sdkInt != null && 0 < sdkInt ? sdkInt : null;
         }
 
         private SdkVersionHolder() {

@@ -1,9 +1,7 @@
 package quality.headers;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
+import java.util.Objects;
 
 import okio.BufferedSource;
 
@@ -11,7 +9,7 @@ import okhttp3.Headers;
 import okhttp3.internal.Internal;
 
 public final class HeadersReader {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     private final BufferedSource source;
     /**
@@ -23,14 +21,10 @@ public final class HeadersReader {
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 
     public HeadersReader(BufferedSource source) {
-        Intrinsics.checkNotNullParameter(source, "source");
+        Objects.requireNonNull(source, "source");
         this.source = source;
     }
 

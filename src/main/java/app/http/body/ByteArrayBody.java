@@ -1,8 +1,8 @@
 package app.http.body;
 
 import java.io.IOException;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import okhttp3.MediaType;
 import okio.BufferedSink;
 
@@ -35,7 +35,7 @@ public final class ByteArrayBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        Intrinsics.checkNotNullParameter(sink, "sink");
+        Objects.requireNonNull(sink, "sink");
         sink.write(bytes, offset, byteCount);
     }
 }

@@ -2,11 +2,10 @@ package app.http.body;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.internal.Util;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import okio.BufferedSink;
 
@@ -15,7 +14,7 @@ import okio.BufferedSink;
  */
 public abstract class RequestBody extends okhttp3.RequestBody {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     /**
      * Returns the media type of this body.
@@ -43,10 +42,6 @@ public abstract class RequestBody extends okhttp3.RequestBody {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final RequestBody createFromString
             (String content, MediaType contentType) {
             Charset charset = Charsets.UTF_8;
@@ -63,13 +58,12 @@ public abstract class RequestBody extends okhttp3.RequestBody {
             }
 
             byte[] bytes = content.getBytes(charset);
-            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             return this.createFromBytes(bytes, contentType, 0, bytes.length);
         }
 
         public final RequestBody createFromBytes
             (byte[] bytes, MediaType contentType, int offset, int byteCount) {
-            Intrinsics.checkNotNullParameter(bytes, "<this>");
+            Objects.requireNonNull(bytes, "bytes");
             // Offset and count are checked against the array length first. The array is stored,
             // not copied, so later writes to it change what is sent.
             Util.checkOffsetAndCount(bytes.length, offset, byteCount);
@@ -77,8 +71,8 @@ public abstract class RequestBody extends okhttp3.RequestBody {
         }
 
         // 按掩码位填充默认参数后调用 createFromBytes。
-        public static RequestBody createFromBytes$default
-            (Companion companion, byte[] bytes, MediaType contentType, int offset, int byteCount, int mask, Object marker) {
+        public static RequestBody createFromBytesWithDefaults
+            (Companion companion, byte[] bytes, MediaType contentType, int offset, int byteCount, int mask) {
             // Bit 1 clears contentType, bit 2 sets offset to 0, and bit 4 sends to the end of the
             // array. For example, mask 6 on a 10-byte array sends bytes 0..9.
             if ((mask & 1) != 0) {
