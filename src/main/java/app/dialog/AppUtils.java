@@ -88,22 +88,22 @@ public abstract class AppUtils {
         if (appQualityInfo == null) {
             return -1;
         }
-        String str = appQualityInfo.getDataType();
-        if (TextUtils.isEmpty(str)) {
+        String dataType = appQualityInfo.getDataType();
+        if (TextUtils.isEmpty(dataType)) {
             return -1;
         }
         // These strings must match exactly, including the spelling "compability". qualityCenter
         // only maps to 5 when getCompabilityData() is 0. Everything else is -1.
-        if (str.equals("compabilityCrash")) {
+        if (dataType.equals("compabilityCrash")) {
             return 2;
         }
-        if (str.equals("compabilityOta")) {
+        if (dataType.equals("compabilityOta")) {
             return 3;
         }
-        if (str.equals("compabilityCrashOta")) {
+        if (dataType.equals("compabilityCrashOta")) {
             return 4;
         }
-        return (str.equals("qualityCenter") && appQualityInfo.getCompabilityData() == 0) ? 5 : -1;
+        return (dataType.equals("qualityCenter") && appQualityInfo.getCompabilityData() == 0) ? 5 : -1;
     }
 
     public static Long getDataUpdateTime(Context context) {
@@ -393,7 +393,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void clearAppMemory(Context context, int pid, String pkgName, String str) {
+    public static void clearAppMemory(Context context, int pid, String pkgName, String reason) {
         try {
             Intent athenaIntent = new Intent("oplus.intent.action.REQUEST_CLEAR_SPEC_APP");
             athenaIntent.setPackage("com.oplus.athena");
@@ -401,7 +401,7 @@ public abstract class AppUtils {
             athenaIntent.putExtra("p_name", pkgName);
             athenaIntent.putExtra("caller_package", "com.oplus.athena.abmem_force_kill");
             athenaIntent.putExtra("type", 12);
-            athenaIntent.putExtra("reason", str);
+            athenaIntent.putExtra("reason", reason);
             // Every failure, including a missing target service, is only printed.
             context.startService(athenaIntent);
         } catch (Exception e) {

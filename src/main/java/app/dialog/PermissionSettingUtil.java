@@ -80,8 +80,8 @@ public class PermissionSettingUtil {
                 R.string.btn_cancel);
     }
 
-    public String matchPermissionGroup(String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public String matchPermissionGroup(String text) {
+        if (context == null || TextUtils.isEmpty(text)) {
             return null;
         }
 
@@ -90,9 +90,9 @@ public class PermissionSettingUtil {
         // text, and the permission name itself is returned, not the group key.
         for (Map.Entry entry : (Set<Map.Entry>) permissionGroups.entrySet()) {
             List<String> list = new ArrayList<String>((Collection) entry.getValue());
-            for (String str2 : list) {
-                if (str.contains(str2)) {
-                    return str2;
+            for (String permission : list) {
+                if (text.contains(permission)) {
+                    return permission;
                 }
             }
         }
@@ -185,7 +185,7 @@ public class PermissionSettingUtil {
         }
     }
 
-    public void setProtectedState(String pkgName, String permissionPkg, boolean z) {
+    public void setProtectedState(String pkgName, String permissionPkg, boolean state) {
 
         if (context == null) {
             return;
@@ -193,7 +193,7 @@ public class PermissionSettingUtil {
 
         Bundle bundle = new Bundle();
         bundle.putString("packageName", pkgName);
-        bundle.putBoolean("state", z);
+        bundle.putBoolean("state", state);
         try {
             // Unlike setPermissionState, the permission goes in the call's arg string, not in the
             // bundle.

@@ -82,7 +82,7 @@ public class BaseGuide {
                 AlriVioLog.warnTagged("BaseGuide", "startActivity target is not exported!");
                 return;
             }
-            guideIntent.addFlags(0x10000000);
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(guideIntent);
         } catch (Exception e) {
             AlriVioLog.errorTagged("BaseGuide", "startActivity has error = " + e.getMessage());
@@ -340,7 +340,7 @@ public class BaseGuide {
         return rateChecker.isAllowToShow() && rateChecker.isAllowToGuide();
     }
 
-    public void sendDataToCallback(String str) {
+    public void sendDataToCallback(String data) {
         IBinder iBinder = dataCallback;
         if (iBinder != null) {
             DataCallback callback = DataCallback.Stub.asInterface(iBinder);
@@ -349,7 +349,7 @@ public class BaseGuide {
                 return;
             }
             try {
-                callback.onDataReady(str);
+                callback.onDataReady(data);
             } catch (RemoteException e) {
                 AlriVioLog.debugTaggedOnly("BaseGuide", "onDataReady has error =" + e.getMessage());
             } catch (NullPointerException e2) {

@@ -55,8 +55,7 @@ public class BlockGuide extends BaseGuide {
             // Only shown when the remote app build is 64-bit
             String remoteAppBit = AppUtils.getRemoteAppBit(this.context, this.packageName, this.versionCode);
             boolean equals = "64".equals(remoteAppBit);
-            String str = this.tag;
-            AlriVioLog.debugTagged(str, "PackageName = " + this.packageName + " ,remoteAppBit = " + remoteAppBit + " ,need = " + equals);
+            AlriVioLog.debugTagged(this.tag, "PackageName = " + this.packageName + " ,remoteAppBit = " + remoteAppBit + " ,need = " + equals);
             need = equals;
         } else {
             need = shouldShow;

@@ -17,8 +17,8 @@ public class TrackContext {
     private AppInfo info;
     private final String key;
 
-    private TrackContext(String str, Context context, AppInfo appInfo) {
-        this.key = str;
+    private TrackContext(String key, Context context, AppInfo appInfo) {
+        this.key = key;
         this.context = context;
         if (appInfo != null) {
             this.info = fillMissingFields(context, appInfo);
@@ -43,30 +43,30 @@ public class TrackContext {
                 .setAppName(packageInfo.applicationInfo.loadLabel(packageManager).toString()).build();
     }
 
-    private AppInfo fillMissingFields(Context context2, AppInfo appInfo) {
+    private AppInfo fillMissingFields(Context context, AppInfo appInfo) {
         if (TextUtils.isEmpty(appInfo.getPackageName())) {
-            appInfo.setPackageName(DeviceInfo.getPackageName(context2));
+            appInfo.setPackageName(DeviceInfo.getPackageName(context));
         }
         if (TextUtils.isEmpty(appInfo.getVersionName())) {
-            appInfo.setVersionName(DeviceInfo.getVersionName(context2));
+            appInfo.setVersionName(DeviceInfo.getVersionName(context));
         }
         if (TextUtils.isEmpty(appInfo.getAppName())) {
-            appInfo.setAppName(DeviceInfo.getAppName(context2));
+            appInfo.setAppName(DeviceInfo.getAppName(context));
         }
         return appInfo;
     }
 
-    public static synchronized TrackContext getOrCreate(String str, Context context2, AppInfo appInfo) {
-        TrackContext trackContext = find(str);
+    public static synchronized TrackContext getOrCreate(String key, Context context, AppInfo appInfo) {
+        TrackContext trackContext = find(key);
         if (trackContext == null) {
-            trackContext = new TrackContext(str, context2, appInfo);
-            instances.put(str, trackContext);
+            trackContext = new TrackContext(key, context, appInfo);
+            instances.put(key, trackContext);
         }
         return trackContext;
     }
 
-    public static synchronized TrackContext find(String str) {
-        return (TrackContext) instances.get(str);
+    public static synchronized TrackContext find(String key) {
+        return (TrackContext) instances.get(key);
     }
 
     private static String nameNotFoundMessage() {

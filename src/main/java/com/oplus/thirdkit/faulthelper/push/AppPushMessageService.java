@@ -50,8 +50,8 @@ public class AppPushMessageService extends DataMessageCallbackService {
      * Missing keys fall back to optString and optInt defaults. An uninstalled package throws
      * inside the try, is only logged, and no stop is scheduled.
      */
-    private void handleVersionMessage(Context context, String str) throws JSONException {
-        JSONObject jsonObject = new JSONObject(str);
+    private void handleVersionMessage(Context context, String content) throws JSONException {
+        JSONObject jsonObject = new JSONObject(content);
         String packageName = jsonObject.optString("packageName");
         int versionCode = jsonObject.optInt("versionCode");
         try {
