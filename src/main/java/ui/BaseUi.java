@@ -6,9 +6,9 @@ import android.os.Bundle;
 import app.guide.BaseGuide;
 
 public class BaseUi {
-    protected Context context2;
+    protected Context context;
 
-    protected BaseGuide presenter2;
+    protected BaseGuide guide;
 
     /**
      * Subclasses report themselves as showing whenever this is set, whether or not anything is on
@@ -16,16 +16,16 @@ public class BaseUi {
      */
     protected boolean dismissed = false;
 
-    public BaseUi(Context context, BaseGuide presenter) {
-        context2 = context;
-        presenter2 = presenter;
+    public BaseUi(Context context, BaseGuide guide) {
+        this.context = context;
+        this.guide = guide;
     }
 
-    public boolean isShowing2(){
+    public boolean isShowing(){
         return false;
     }
 
-    public void show3(Bundle bundle){
+    public void show(Bundle bundle){
 
     }
 

@@ -30,12 +30,12 @@ public class DialogUi extends BaseUi {
                 }
             };
 
-    public DialogUi(Context context, BaseGuide presenter) {
-        super(context, presenter);
+    public DialogUi(Context context, BaseGuide guide) {
+        super(context, guide);
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isShowing() {
         // A set dismissed flag counts as showing, not as gone.
         if (dismissed) {
             return true;
@@ -55,12 +55,12 @@ public class DialogUi extends BaseUi {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
-        // No button callback runs here, so the alert service started in show3 is stopped too.
-        context2.stopService(new Intent(context2, AlertDialogService.class));
+        // No button callback runs here, so the alert service started in show is stopped too.
+        context.stopService(new Intent(context, AlertDialogService.class));
     }
 
     @Override
-    public void show3(Bundle data) {
+    public void show(Bundle data) {
         String title = data.getString("title", "");
         String content = data.getString("content", "");
         String positive = data.getString("positive", "");
@@ -69,15 +69,15 @@ public class DialogUi extends BaseUi {
         boolean ifNeedDeeplink = data.getBoolean("deepLink", false);
         String faqId = data.getString("faqId", "");
         AlriVioLog.debugTagged("DialogUi", "faqId=" + faqId);
-        AlriVioLog.debugTagged("DialogUi", "ifNeedJumpToFaq=" + presenter2.isEnabled());
+        AlriVioLog.debugTagged("DialogUi", "ifNeedJumpToFaq=" + guide.isEnabled());
 
         dialogBuilder =
                 new AbnormalDialogHelper(
-                        context2, title, content, positive, negative, neutral, ifNeedDeeplink, faqId);
+                        context, title, content, positive, negative, neutral, ifNeedDeeplink, faqId);
         // The same final intent both starts the service carrying this listener's binder and stops
         // it from the button callback.
         final Intent intent = new Intent();
-        intent.setClass(context2, AlertDialogService.class);
+        intent.setClass(context, AlertDialogService.class);
         Bundle bundle = new Bundle();
         bundle.putBinder("uiModeChangedListener", uiModeListener);
         intent.putExtra("bundle", bundle);
@@ -85,16 +85,16 @@ public class DialogUi extends BaseUi {
                 new AbnormalDialogHelper.ButtonListener() {
                     @Override
                     public void onResult(int which) {
-                        // Any button runs the presenter's action, reports it, finishes the
+                        // Any button runs the guide's action, reports it, finishes the
                         // callback and then stops the service, in that order.
-                        presenter2.handleAction(which);
-                        presenter2.reportClick(which);
-                        presenter2.getCallback().onEnd();
-                        context2.stopService(intent);
+                        guide.handleAction(which);
+                        guide.reportClick(which);
+                        guide.getCallback().onEnd();
+                        context.stopService(intent);
                     }
                 });
         dialog = dialogBuilder.show();
-        context2.startService(intent);
-        presenter2.reportClick(6);
+        context.startService(intent);
+        guide.reportClick(6);
     }
 }

@@ -27,7 +27,7 @@ public class NotificationUi extends BaseUi {
         super(context, guide);
 
         notificationManager =
-                (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
         notification.icon = R.mipmap.ic_launcher_alrivio;
         // The channel is created only when missing, so an existing channel keeps the settings it
@@ -49,7 +49,7 @@ public class NotificationUi extends BaseUi {
     private int resolveNotifyId(int notifyId) {
         int id = notifyId;
         if (id == 0) {
-            int lastNotifyId = NotifyManager.getInstance(context2).getLastNotifyId();
+            int lastNotifyId = NotifyManager.getInstance(context).getLastNotifyId();
             if (lastNotifyId != 0) {
                 id = lastNotifyId + 1;
             } else {
@@ -60,7 +60,7 @@ public class NotificationUi extends BaseUi {
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isShowing() {
         if (dismissed) {
             return true;
         }
@@ -68,7 +68,7 @@ public class NotificationUi extends BaseUi {
     }
 
     @Override
-    public void show3(final Bundle data) {
+    public void show(final Bundle data) {
         // The early returns below leave ready unchanged and never call onFinish.
         final NotifyInfo notifyInfo = data.getParcelable("notifyInfo");
         boolean onlyClickButton = data.getBoolean("onlyClickButton", false);
@@ -94,12 +94,12 @@ public class NotificationUi extends BaseUi {
         bundle.putInt("id", notifyInfo.getNotifyId());
         // prevent to send another notification
         ready = false;
-        Intent intent = new Intent(context2, NotificationReceiver.class);
+        Intent intent = new Intent(context, NotificationReceiver.class);
         Bundle bundleData = new Bundle();
         bundleData.putBundle("bundle", bundle);
         intent.putExtra("data", bundleData);
         Notification.Builder builder =
-                new Notification.Builder(context2, "show_update_channel");
+                new Notification.Builder(context, "show_update_channel");
         builder
                 .setSmallIcon(R.mipmap.ic_launcher_alrivio)
                 .setContentTitle(notifyInfo.getTitle())
@@ -109,7 +109,7 @@ public class NotificationUi extends BaseUi {
         // notification id keeps different notifications apart, and FLAG_UPDATE_CURRENT refreshes
         // the extras for a repeated id.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context2, notifyInfo.getNotifyId(), intent,
+                context, notifyInfo.getNotifyId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // With onlyClickButton set, tapping the notification body does nothing; only the action
         // buttons fire.
@@ -127,26 +127,26 @@ public class NotificationUi extends BaseUi {
             // is this id + 1.
             bundleData.putInt("ignore", 1);
             intent.putExtra("data", bundleData);
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context2, -notifyInfo.getNotifyId(), intent,
+            PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, -notifyInfo.getNotifyId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification.Action.Builder actionBuilder1 = new Notification.Action.Builder(
-                    null, notifyInfo.getIgnoreText(), pendingIntent1);
-            builder.addAction(actionBuilder1.build());
+            Notification.Action.Builder ignoreActionBuilder = new Notification.Action.Builder(
+                    null, notifyInfo.getIgnoreText(), ignorePendingIntent);
+            builder.addAction(ignoreActionBuilder.build());
         }
         builder.setStyle(new Notification.BigTextStyle().bigText(notifyInfo.getContent()));
-        final Notification notification1 = builder.build();
+        final Notification postedNotification = builder.build();
 
-        notificationManager.notify(notifyInfo.getNotifyId(), notification1);
+        notificationManager.notify(notifyInfo.getNotifyId(), postedNotification);
         // Saving the info, finishing the callback and resetting ready run on the work handler,
         // after the notification is posted.
-        Handler workHandler = EventProcessManager.getInstance(context2).getWorkHandler();
+        Handler workHandler = EventProcessManager.getInstance(context).getWorkHandler();
         if (workHandler != null) {
             workHandler.post(
                     new Runnable() {
                         @Override
                         public void run() {
-                            NotifyManager.getInstance(context2).saveNotifyInfo(notifyInfo);
-                            presenter2.getCallback().onEnd();
+                            NotifyManager.getInstance(context).saveNotifyInfo(notifyInfo);
+                            guide.getCallback().onEnd();
                             ready = true;
                             AlriVioLog.debugTagged("NotificationUi", "show save notifyId over!");
                         }
@@ -155,6 +155,6 @@ public class NotificationUi extends BaseUi {
             AlriVioLog.errorTagged("NotificationUi", "workHandler is null");
         }
 
-        presenter2.reportClick(6);
+        guide.reportClick(6);
     }
 }

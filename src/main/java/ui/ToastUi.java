@@ -11,16 +11,16 @@ import quality.event.EventProcessManager;
 
 public class ToastUi extends BaseUi {
     /**
-     * True for 3000 ms after a toast is shown; isShowing2 reports it.
+     * True for 3000 ms after a toast is shown; isShowing reports it.
      */
     private boolean shown = false;
 
-    public ToastUi(Context context, BaseGuide presenter) {
-        super(context, presenter);
+    public ToastUi(Context context, BaseGuide guide) {
+        super(context, guide);
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isShowing() {
         if (dismissed) {
             return true;
         }
@@ -28,16 +28,16 @@ public class ToastUi extends BaseUi {
     }
 
     @Override
-    public void show3(Bundle data) {
+    public void show(Bundle data) {
         // Empty content shows nothing, reports nothing and never calls onFinish.
         String content = data.getString("content", "");
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        presenter2.reportClick(6);
-        Toast.makeText(context2, content, Toast.LENGTH_LONG).show();
+        guide.reportClick(6);
+        Toast.makeText(context, content, Toast.LENGTH_LONG).show();
         shown = true;
-        Handler handler = EventProcessManager.getInstance(context2).getWorkHandler();
+        Handler handler = EventProcessManager.getInstance(context).getWorkHandler();
         if (handler != null) {
             // onFinish and the reset run 3000 ms later on the work handler, independent of when
             // the toast actually disappears.
@@ -45,7 +45,7 @@ public class ToastUi extends BaseUi {
                     new Runnable() {
                         @Override
                         public void run() {
-                            presenter2.getCallback().onEnd();
+                            guide.getCallback().onEnd();
                             shown = false;
                         }
                     },

@@ -132,15 +132,15 @@ public class AbnormalDialogHelper {
                 AlertDialogBuilder builder = this.createBuilder(animContext);
                 builder.setBlurBackground(true);
                 if (!TextUtils.isEmpty(this.positiveText)) {
-                    builder.setPositiveButton(this.positiveText, (dialog1, which) -> this.onPositiveClick(dialog1, which));
+                    builder.setPositiveButton(this.positiveText, (dialogInterface, which) -> this.onPositiveClick(dialogInterface, which));
                 }
 
                 if (!TextUtils.isEmpty(this.negativeText)) {
-                    builder.setNegativeButton(this.negativeText, (dialog1, which) -> this.onNegativeClick(dialog1, which));
+                    builder.setNegativeButton(this.negativeText, (dialogInterface, which) -> this.onNegativeClick(dialogInterface, which));
                 }
 
                 if (!TextUtils.isEmpty(this.neutralText)) {
-                    builder.setNeutralButton(this.neutralText, (dialog1, which) -> this.onNeutralClick(dialog1, which));
+                    builder.setNeutralButton(this.neutralText, (dialogInterface, which) -> this.onNeutralClick(dialogInterface, which));
                 }
 
                 // If showing throws, the error is logged and dialog keeps its previous value,

@@ -49,7 +49,7 @@ public abstract class AppUtils {
         // The key "packageName" holds the last seen version code. It is 0 on first run, so a first
         // launch also reports "upGrade" with extra "0".
         int lastVcode = sp.getInt("packageName", 0);
-        PackageInfo localPkgInfo = PackageUtil.getPackageInfo2(context, context.getPackageName());
+        PackageInfo localPkgInfo = PackageUtil.getPackageInfo(context, context.getPackageName());
         StatisticsManager.getInstance(context).trackEvent("start",
                 String.valueOf(localPkgInfo.versionCode), "na", "upgrade");
         if (lastVcode != localPkgInfo.versionCode) {

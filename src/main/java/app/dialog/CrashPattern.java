@@ -66,8 +66,8 @@ public class CrashPattern {
                         return pattern;
                     }
                 } else if (exceptionType.contains(pattern.getExceptionType())) {
-                    Pattern r2 = Pattern.compile(pattern.getPattern());
-                    Matcher matcher = r2.matcher(stackTrace);
+                    Pattern regex = Pattern.compile(pattern.getPattern());
+                    Matcher matcher = regex.matcher(stackTrace);
                     if (matcher.find()) {
                         return pattern;
                     }

@@ -123,12 +123,12 @@ public class PermissionSettingUtil {
         Bundle bundle = new Bundle();
         bundle.putString("permission", pkgName);
         try {
-            Bundle bundle2 = context.getContentResolver().call(
+            Bundle result = context.getContentResolver().call(
                     PROVIDER_URI, "getDangerousPermission", null, bundle);
             // A null result bundle throws inside the try, so the method returns "" and leaves
             // isPrivacyPermission unchanged.
-            permissionText = bundle2.getString("permissionText", "");
-            isPrivacyPermission = bundle2.getBoolean("isPrivacyPermission", false);
+            permissionText = result.getString("permissionText", "");
+            isPrivacyPermission = result.getBoolean("isPrivacyPermission", false);
         } catch (Exception e) {
             Log.e(TAG, "callProvider error" + e);
         }
@@ -143,18 +143,18 @@ public class PermissionSettingUtil {
         if (!TextUtils.isEmpty(pkgName)) {
             // Locale.US keeps the lowercasing stable under any default locale. For example, under
             // a Turkish locale "LOCATION" would lose the dotted i and miss "location".
-            String pkgName2 = pkgName.toLowerCase(Locale.US);
+            String lowerName = pkgName.toLowerCase(Locale.US);
             // The order of these tests decides ties. "READ_CALL_LOG" yields "call", and text
             // containing both "sms" and "contact" yields "contact".
-            if (pkgName2.contains("call")) {
+            if (lowerName.contains("call")) {
                 result = "call";
-            } else if (pkgName2.contains("contact")) {
+            } else if (lowerName.contains("contact")) {
                 result = "contact";
-            } else if (pkgName2.contains("sms")) {
+            } else if (lowerName.contains("sms")) {
                 result = "sms";
-            } else if (pkgName2.contains("calendar")) {
+            } else if (lowerName.contains("calendar")) {
                 result = "calendar";
-            } else if (pkgName2.contains("location")) {
+            } else if (lowerName.contains("location")) {
                 result = "location";
             }
         }

@@ -276,7 +276,7 @@ public class AbnormalManager extends BaseGuide {
      */
     private boolean isManualInstalled(String faqId) {
         boolean allowed = false;
-        PackageInfo manualInfo = PackageUtil.getPackageInfo2(context,
+        PackageInfo manualInfo = PackageUtil.getPackageInfo(context,
                 "com.coloros.operationManual");
         if (manualInfo == null) {
             return allowed;
@@ -517,12 +517,12 @@ public class AbnormalManager extends BaseGuide {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         presenter.callProvider();
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if ("abnormal".equals(method)) {
             AlriVioLog.debugTaggedOnly(TAG, "abnormal");
             if (!AppUtils.isFeatureOn(context)) {

@@ -60,8 +60,8 @@ public class BaseGuide {
     protected Context context;
     protected StatisticsManager reporter;
 
-    public BaseGuide(Context context, Bundle extras2) {
-        extras = extras2;
+    public BaseGuide(Context context, Bundle extras) {
+        this.extras = extras;
         this.context = context;
         reporter = StatisticsManager.getInstance(context);
         mainHandler = EventProcessManager.getInstance(context).getMainHandler();
@@ -119,9 +119,9 @@ public class BaseGuide {
         }
         String uri = guideIntent.getStringExtra("call_uri");
         Bundle bundle = guideIntent.getBundleExtra("call_bundle");
-        String method2 = guideIntent.getStringExtra("call_method");
+        String callMethod = guideIntent.getStringExtra("call_method");
         String arg = guideIntent.getStringExtra("call_arg");
-        if (!TextUtils.isEmpty(uri) && !TextUtils.isEmpty(method2)) {
+        if (!TextUtils.isEmpty(uri) && !TextUtils.isEmpty(callMethod)) {
             try {
                 Uri callUri = Uri.parse(uri);
                 String authority = callUri.getAuthority();
@@ -131,7 +131,7 @@ public class BaseGuide {
                     AlriVioLog.warnTagged("BaseGuide", "callProvider target is not exported!");
                     return;
                 }
-                context.getContentResolver().call(callUri, method2, arg, bundle);
+                context.getContentResolver().call(callUri, callMethod, arg, bundle);
             } catch (Exception e) {
                 AlriVioLog.errorTagged("BaseGuide", "callProvider has error = " + e.getMessage());
             }
@@ -147,7 +147,7 @@ public class BaseGuide {
     }
 
     private void loadPackageInfo() {
-        PackageInfo findPackageInfo = PackageUtil.getPackageInfo2(context, packageName);
+        PackageInfo findPackageInfo = PackageUtil.getPackageInfo(context, packageName);
         packageInfo = findPackageInfo;
         if (findPackageInfo == null) {
             return;
@@ -187,7 +187,7 @@ public class BaseGuide {
         }
     }
 
-    public void show2() {
+    public void show() {
         showOnMainThread();
     }
 
@@ -333,7 +333,7 @@ public class BaseGuide {
     }
 
     public boolean isPresenterReady() {
-        return presenter.isShowing2();
+        return presenter.isShowing();
     }
 
     public boolean shouldShow() {
@@ -352,15 +352,15 @@ public class BaseGuide {
                 callback.onDataReady(data);
             } catch (RemoteException e) {
                 AlriVioLog.debugTaggedOnly("BaseGuide", "onDataReady has error =" + e.getMessage());
-            } catch (NullPointerException e2) {
-                AlriVioLog.debugTaggedOnly("BaseGuide", "onDataReady nullPointer =" + e2.getMessage());
+            } catch (NullPointerException npe) {
+                AlriVioLog.debugTaggedOnly("BaseGuide", "onDataReady nullPointer =" + npe.getMessage());
             }
         } else {
             AlriVioLog.debugTaggedOnly("BaseGuide", "onDataReady mDataReadyCallBack is null!");
         }
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         presenter.callProvider();
     }
 
@@ -393,7 +393,7 @@ public class BaseGuide {
     }
 
     protected void showPresenter(Bundle bundle) {
-        presenter.show3(bundle);
+        presenter.show(bundle);
         presenter.setDismissed(false);
     }
 

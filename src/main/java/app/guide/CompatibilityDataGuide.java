@@ -18,7 +18,7 @@ public class CompatibilityDataGuide extends BaseGuide {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if ("updateCompabilityData".equals(this.method)) {
             CommonUtil.startUpdateServiceWithExtras(this.context, "oplus.intent.quality.JOB_UPDATE", this.extras);
         } else if ("getCompabilityData".equals(this.method)) {

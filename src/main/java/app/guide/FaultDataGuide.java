@@ -39,7 +39,7 @@ public class FaultDataGuide extends BaseGuide {
     private IBinder scanCallback;
 
     /**
-     * Both binders are read before loading, and the lists are filled here, so show2 can use
+     * Both binders are read before loading, and the lists are filled here, so show can use
      * compatList and faultList at once. With null extras both binders stay null.
      */
     public FaultDataGuide(Context context, Bundle extras) {
@@ -53,7 +53,7 @@ public class FaultDataGuide extends BaseGuide {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if("getFaultData".equals(method)) {
             notifyDataReady();
         } else if("getFaultDataToPostman".equals(method)) {

@@ -31,7 +31,7 @@ public class LowVideoResolutionGuide extends BaseGuide {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // The payload is stored only if it parses and every entry has width, height and speed. One
         // incomplete entry rejects it all and nothing is saved.
         if ("speedData".equals(method)) {

@@ -93,10 +93,10 @@ public class MemoryGuide extends BaseGuide {
                 // cancels the notification.
                 presenter = new BaseUi(context, this) {
                     @Override
-                    public void show3(Bundle bundle) {
-                        super.show3(bundle);
-                        presenter2.handleAction(1);
-                        presenter2.reportClick(1);
+                    public void show(Bundle bundle) {
+                        super.show(bundle);
+                        guide.handleAction(1);
+                        guide.reportClick(1);
                     }
                 };
                 break;

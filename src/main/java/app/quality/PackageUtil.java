@@ -50,7 +50,7 @@ public abstract class PackageUtil {
         }
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo packageInfo = null;
         if (!TextUtils.isEmpty(packageName) && context != null) {
             try {

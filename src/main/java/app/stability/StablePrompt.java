@@ -89,7 +89,7 @@ public class StablePrompt {
     }
 
     private void loadPackageInfo() {
-        packageInfo = PackageUtil.getPackageInfo2(context, packageName);
+        packageInfo = PackageUtil.getPackageInfo(context, packageName);
         if (packageInfo == null) {
             AlriVioLog.warnTagged("StableEvent", "loadLabel mPackageInfo is empty!");
             return;

@@ -206,15 +206,15 @@ public class CompatibilityListFragment extends CompatibilityBaseFragment {
                     // Fraction scrolled, from 0 at the top to 1 at the bottom. For example, offset
                     // 150 with range 1300 and height 1000 gives 0.5: alpha 0.5 and margin 72 - 36
                     // = 36 for both dividers.
-                    float tmp2 = ((float)offset / (recyclerView.computeVerticalScrollRange() - recyclerView.getHeight()));
-                    float alpha_activity_divider = Math.min(1, tmp2);
-                    int margin_activity_divider = listMargin - (int)(listMargin * tmp2);
-                    setMarginAndAlpha(activityDivider, margin_activity_divider, alpha_activity_divider);
+                    float scrolledFraction = ((float)offset / (recyclerView.computeVerticalScrollRange() - recyclerView.getHeight()));
+                    float activityDividerAlpha = Math.min(1, scrolledFraction);
+                    int activityDividerMargin = listMargin - (int)(listMargin * scrolledFraction);
+                    setMarginAndAlpha(activityDivider, activityDividerMargin, activityDividerAlpha);
                     // The list divider mirrors the activity divider. It is opaque with zero margin
                     // at the top and hidden with a 72-pixel margin at the bottom.
-                    float alpha_recyclerlist_divider = 1- alpha_activity_divider;
-                    int margin_recyclerlist_divider = listMargin - (int)(listMargin * alpha_recyclerlist_divider);
-                    setMarginAndAlpha(dividerView, margin_recyclerlist_divider, alpha_recyclerlist_divider);
+                    float listDividerAlpha = 1- activityDividerAlpha;
+                    int listDividerMargin = listMargin - (int)(listMargin * listDividerAlpha);
+                    setMarginAndAlpha(dividerView, listDividerMargin, listDividerAlpha);
                 }
             }
         });

@@ -147,7 +147,7 @@ public class EventProcessManager {
                         BaseGuide runable = (BaseGuide)pendingTasks.poll();
                         if (runable != null) {
                             currentTask = runable;
-                            currentTask.show2();
+                            currentTask.show();
                         } else {
                             AlriVioLog.debugTagged("EventProcessManager", "guide is null");
                         }
@@ -169,7 +169,7 @@ public class EventProcessManager {
         if (pendingTasks.isEmpty() && (currentTask == null || !currentTask.isPresenterReady())) {
             AlriVioLog.debugTagged("EventProcessManager", "processCall guid start execute");
             currentTask = runable;
-            currentTask.show2();
+            currentTask.show();
         } else {
             // The queue is unbounded, so offer always succeeds.
             boolean Result=pendingTasks.offer(runable);
@@ -249,7 +249,7 @@ public class EventProcessManager {
         // drops delayed ones.
         if (workThread.isAlive()) {
             if (currentTask != null && currentTask.isPresenterReady()) {
-                currentTask.dismiss2();
+                currentTask.dismiss();
             }
             workThread.quitSafely();
         }

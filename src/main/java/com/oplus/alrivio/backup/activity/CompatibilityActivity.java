@@ -324,16 +324,16 @@ public class CompatibilityActivity extends BaseActivity {
         infoTagged(TAG, "updateItem");
         if (appStoreManager.isReady()) {
             appStoreManager.registerListener(appStoreCallback);
-            for (CompatibilityItemBean mItemBean : (List<CompatibilityItemBean>) itemBeanList) {
-                appStoreManager.queryStatus(mItemBean.getPkgName());
+            for (CompatibilityItemBean itemBean : (List<CompatibilityItemBean>) itemBeanList) {
+                appStoreManager.queryStatus(itemBean.getPkgName());
             }
             Thread.sleep(1000);
             debugTagged(TAG, "deleteList = " + deleteList.toString());
             // Iterator.remove is used because the list is modified while iterating.
             for (Iterator<CompatibilityItemBean> iterator = itemBeanList.iterator(); iterator.hasNext(); ) {
                 CompatibilityItemBean item = iterator.next();
-                for (String item1 : (List<String>) deleteList) {
-                    if (item.getPkgName().equals(item1)) {
+                for (String deletedPackage : (List<String>) deleteList) {
+                    if (item.getPkgName().equals(deletedPackage)) {
                         iterator.remove();
                         break;
                     }

@@ -139,7 +139,7 @@ public class CompatibilityService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("method", "getNewestCompabilityData");
             bundle.putBinder("callback", dataCallback);
-            new CompatibilityDataGuide(context, bundle).show2();
+            new CompatibilityDataGuide(context, bundle).show();
         }
     }
 

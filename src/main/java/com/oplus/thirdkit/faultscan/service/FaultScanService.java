@@ -53,7 +53,7 @@ public class FaultScanService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("method", updateData ? "getNewestFaultData" : "getFaultData");
             bundle.putBinder("scanCallback", results);
-            ThreadPools.getInstance().execute(() -> new FaultDataGuide(getApplicationContext(), bundle).show2());
+            ThreadPools.getInstance().execute(() -> new FaultDataGuide(getApplicationContext(), bundle).show());
         }
     };
 
