@@ -116,10 +116,10 @@ public class SevenDay3TimesRate extends BaseRate {
     }
 
     public long getCurrentMillis() {
-        Calendar mcalendar = Calendar.getInstance();
-        long currenttime = mcalendar.getTimeInMillis();
-        mcalendar.setTimeInMillis(currenttime);
-        return mcalendar.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        long currentTime = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(currentTime);
+        return calendar.getTimeInMillis();
     }
 
     // The value holds the times of the last guides, separated by '/'.

@@ -34,10 +34,10 @@ public class AnimationCache {
         return cache.get(cacheKey);
     }
 
-    public void putAnimation(@Nullable String cacheKey, @NonNull EffectiveAnimationComposition geckoComposition) {
+    public void putAnimation(@Nullable String cacheKey, @NonNull EffectiveAnimationComposition composition) {
         if (cacheKey == null) {
             return;
         }
-        cache.put(cacheKey, geckoComposition);
+        cache.put(cacheKey, composition);
     }
 }

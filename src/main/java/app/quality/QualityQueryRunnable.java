@@ -73,11 +73,11 @@ public class QualityQueryRunnable
     private List collectPackages() {
         // With an empty packageName every scanned third-party package is listed. Otherwise only
         // that package is listed, if installed.
-        List trackingItems = PackageUtil.getPackages(context, packageName);
+        List installedPackages = PackageUtil.getPackages(context, packageName);
         List bitAppDbValues = new LinkedList();
         List appPackages = new ArrayList();
         try {
-            Iterator iterator = trackingItems.iterator();
+            Iterator iterator = installedPackages.iterator();
             while (iterator.hasNext()) {
                 InstalledPackage item = (InstalledPackage) iterator.next();
                 if (item == null) {

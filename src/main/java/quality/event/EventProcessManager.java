@@ -144,9 +144,9 @@ public class EventProcessManager {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BaseGuide runable = (BaseGuide)pendingTasks.poll();
-                        if (runable != null) {
-                            currentTask = runable;
+                        BaseGuide task = (BaseGuide)pendingTasks.poll();
+                        if (task != null) {
+                            currentTask = task;
                             currentTask.show();
                         } else {
                             AlriVioLog.debugTagged("EventProcessManager", "guide is null");
@@ -163,17 +163,17 @@ public class EventProcessManager {
             return;
         }
 
-        BaseGuide runable = createTask(bundle);
+        BaseGuide task = createTask(bundle);
 
         // 队列为空且当前没有正在执行的任务时直接执行，否则排队
         if (pendingTasks.isEmpty() && (currentTask == null || !currentTask.isPresenterReady())) {
             AlriVioLog.debugTagged("EventProcessManager", "processCall guid start execute");
-            currentTask = runable;
+            currentTask = task;
             currentTask.show();
         } else {
             // The queue is unbounded, so offer always succeeds.
-            boolean Result=pendingTasks.offer(runable);
-            AlriVioLog.debugTagged("EventProcessManager", "processCall current guid is running,add to queue! addresult = "+Result);
+            boolean offered = pendingTasks.offer(task);
+            AlriVioLog.debugTagged("EventProcessManager", "processCall current guid is running,add to queue! addresult = "+offered);
         }
     }
 
@@ -288,48 +288,48 @@ public class EventProcessManager {
     public BaseGuide createTask(Bundle data){
         String method = data.getString("method","");
         AlriVioLog.warnTagged("EventProcessManager", "processCall method=" + method);
-        BaseGuide runable;
+        BaseGuide task;
         switch (method) {
             case "startCompabilityScan":
-                runable = new CompatibilityActivityGuide(context, data);
+                task = new CompatibilityActivityGuide(context, data);
                 break;
             case "getFaultData":
             case "getNewestFaultData":
             case "getFaultDataToPostman":
-                runable = new FaultDataGuide(context, data);
+                task = new FaultDataGuide(context, data);
                 break;
             case "getCompabilityData":
             case "updateCompabilityData":
             case "getNewestCompabilityData":
-                runable = new CompatibilityDataGuide(context, data);
+                task = new CompatibilityDataGuide(context, data);
                 break;
             case "showAppUpdate":
-                runable = new VersionCheckGuide(context, data);
+                task = new VersionCheckGuide(context, data);
                 break;
             case "featureSwitch":
-                runable = new AbnormalManager(context, data);
+                task = new AbnormalManager(context, data);
                 break;
             case "speedData":
             case "lowVideoResolution":
-                runable = new LowVideoResolutionGuide(context, data);
+                task = new LowVideoResolutionGuide(context, data);
                 break;
             case "memory":
-                runable = new MemoryGuide(context, data);
+                task = new MemoryGuide(context, data);
                 break;
             case "notify":
-                runable = new NotifyGuide(context, data);
+                task = new NotifyGuide(context, data);
                 break;
             case "block":
-                runable = new BlockGuide(context, data);
+                task = new BlockGuide(context, data);
                 break;
             case "abnormal":
-                runable = new AbnormalManager(context, data);
+                task = new AbnormalManager(context, data);
                 break;
             default:
-                runable = new BaseGuide(context, data);
+                task = new BaseGuide(context, data);
                 break;
         }
-        runable.setCallback(guideListener);
-        return runable;
+        task.setCallback(guideListener);
+        return task;
     }
 }
