@@ -144,7 +144,7 @@ public class MemoryRate extends SevenDay3TimesRate {
         long last = Long.parseLong(millTime);
         if (thisTime - last > timeLimit) {
             // Stamping only on success keeps the interval measured from the last allowed guide.
-            this.updateAppOneData((new StringBuffer()).append(Long.toString(thisTime)).toString());
+            this.updateAppOneData(Long.toString(thisTime));
             return true;
         } else {
             AlriVioLog.debugTagged(tag, "Rate limit");

@@ -136,10 +136,10 @@ public class SevenDay3TimesRate extends BaseRate {
             return true;
         } else if (length < maxTimes) {
             String toUpdate = null;
-            Long lastTime = Long.parseLong(times[length - 1]);
+            long lastTime = Long.parseLong(times[length - 1]);
             // If the last stored time is not earlier than now, the history restarts with only now.
             if (lastTime < thisTime) {
-                toUpdate = (new StringBuffer()).append(value).append("/").append(Long.toString(thisTime)).toString();
+                toUpdate = value + "/" + thisTime;
             } else {
                 toUpdate = Long.toString(thisTime);
             }
@@ -148,9 +148,9 @@ public class SevenDay3TimesRate extends BaseRate {
             return true;
         } else if (length == maxTimes) {
             String toUpdate = null;
-            Long lastTime = Long.parseLong(times[length - 1]);
+            long lastTime = Long.parseLong(times[length - 1]);
             if (lastTime < thisTime) {
-                Long firstTime = Long.parseLong(times[0]);
+                long firstTime = Long.parseLong(times[0]);
                 // The cast to long before multiplying keeps large day counts from overflowing int.
                 if (thisTime - firstTime <= (long)timeRangeDays * 86400000L) {
                     return false;
@@ -173,8 +173,7 @@ public class SevenDay3TimesRate extends BaseRate {
         } else {
             // More entries than maxTimes, e.g. after the limit was lowered, restarts the history
             // with only now.
-            StringBuffer sb = (new StringBuffer()).append(Long.toString(thisTime));
-            this.updateAppOneData(sb.toString());
+            this.updateAppOneData(Long.toString(thisTime));
             return true;
         }
     }

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -66,7 +67,7 @@ public class AbnormalDialogHelper {
                 // Empty ranges are skipped, as are ranges ending past the raw message length,
                 // which still includes separators and prefixes.
                 if (range.start < range.end && range.end <= this.message.length()) {
-                    spannedString.setSpan(new LinkSpan(range.text), range.start, range.end, 33);
+                    spannedString.setSpan(new LinkSpan(range.text), range.start, range.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 

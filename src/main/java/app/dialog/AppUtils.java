@@ -385,7 +385,7 @@ public abstract class AppUtils {
         }
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setData(Uri.parse("market://details?id=" + pkgName));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

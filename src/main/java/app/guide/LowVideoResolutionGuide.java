@@ -88,13 +88,9 @@ public class LowVideoResolutionGuide extends BaseGuide {
 
     @Override
     public void reportClick(int id) {
-        StringBuilder formatOrimodel = new StringBuilder();
-        formatOrimodel.append(videoWidth);
-        formatOrimodel.append("*");
-        formatOrimodel.append(videoHeight);
         reporter.trackGuide("lowVideoResolution", packageName,
                 String.valueOf(versionCode), 3, "na",
-                formatOrimodel.toString(), "lowSpeed");
+                videoWidth + "*" + videoHeight, "lowSpeed");
     }
 
     @Override

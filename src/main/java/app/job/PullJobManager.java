@@ -24,11 +24,11 @@ import app.dialog.AppUtils;
 public class PullJobManager {
     private static final String JOBMANAGER_TAG = "JobManager";
     /** 每两天执行一次的周期任务 */
-    private static final int BIDAILY_JOB_ID = 20210809;
+    public static final int BIDAILY_JOB_ID = 20210809;
     /** 约每天执行一次（附加随机偏移）的周期任务 */
-    private static final int DAILY_JOB_ID = 20231023;
+    public static final int DAILY_JOB_ID = 20231023;
     /** 轻量基础版的单次拉取任务 */
-    private static final int LIGHT_BASE_JOB_ID = 20260226;
+    public static final int LIGHT_BASE_JOB_ID = 20260226;
     /**
      * 48 h × 3,600,000 ms = 172,800,000 ms.
      */

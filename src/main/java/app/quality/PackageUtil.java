@@ -54,9 +54,8 @@ public abstract class PackageUtil {
         PackageInfo packageInfo = null;
         if (!TextUtils.isEmpty(packageName) && context != null) {
             try {
-                // 4096 is PackageManager.GET_PERMISSIONS. Returns null for an empty name, a null
-                // context, or a failed lookup.
-                packageInfo = context.getPackageManager().getPackageInfo(packageName, 4096);
+                // Returns null for an empty name, a null context, or a failed lookup.
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (Exception e) {
                 AlriVioLog.errorTagged("PackageUtil", "getPackageInfo has error = " + e.getMessage());
             }

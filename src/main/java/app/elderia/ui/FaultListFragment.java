@@ -153,7 +153,7 @@ public class FaultListFragment extends BaseFragment {
         // Visibility 0 is VISIBLE and -1 is MATCH_PARENT. The spacer only appears when emptyHeight
         // is positive.
         if (this.emptyHeight > 0) {
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
             emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1, this.emptyHeight));
         }
 
@@ -250,7 +250,7 @@ public class FaultListFragment extends BaseFragment {
      */
     private void bindRecycler(COUIExpandableRecyclerView recycler, FaultListAdapter adapter, COUICardListSelectedItemLayout item) {
         if (recycler != null && adapter != null) {
-            item.setVisibility(0);
+            item.setVisibility(View.VISIBLE);
             recycler.setAdapter(adapter);
             // Scrolling is left to the outer NestedScrollView.
             recycler.setNestedScrollingEnabled(false);
@@ -392,8 +392,8 @@ public class FaultListFragment extends BaseFragment {
         if (this.installAllButton != null) {
             // 4 is INVISIBLE, so the list keeps its space. From here on the button finishes the
             // activity instead of installing.
-            this.scrollContainer.setVisibility(4);
-            this.completeView.setVisibility(0);
+            this.scrollContainer.setVisibility(View.INVISIBLE);
+            this.completeView.setVisibility(View.VISIBLE);
             this.installAllButton.setText(R.string.btn_complete);
             this.installAllButton.setOnClickListener(this::onFinishClick);
             if (this.buttonDivider != null) {

@@ -117,10 +117,7 @@ public class CompatibilityService extends Service {
                     return false;
                 }
                 observers.add(0, observer);
-                StringBuilder sb = new StringBuilder();
-                sb.append("registerObserver: ");
-                sb.append(observer.toString());
-                AlriVioLog.warnTagged("CompatibilityService", sb.toString());
+                AlriVioLog.warnTagged("CompatibilityService", "registerObserver: " + observer);
                 return true;
             }
         }

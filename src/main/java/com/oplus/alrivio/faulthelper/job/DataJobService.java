@@ -104,13 +104,12 @@ public class DataJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         final int jobId = params.getJobId();
         AlriVioLog.debugTagged(TAG, "on start job: " + jobId);
-        // These ids must match the ids used when the jobs were scheduled. Any other id just falls
-        // through to jobFinished.
-        if (jobId == 20210809) {
+        // Any other id just falls through to jobFinished.
+        if (jobId == PullJobManager.BIDAILY_JOB_ID) {
             startUpdateService();
-        } else if (jobId == 20231023) {
+        } else if (jobId == PullJobManager.DAILY_JOB_ID) {
             reportSwitchState();
-        } else if (jobId == 20260226) {
+        } else if (jobId == PullJobManager.LIGHT_BASE_JOB_ID) {
             AlriVioLog.debugTagged(TAG, "light_base job executed.");
             runLightBaseJob();
         }
