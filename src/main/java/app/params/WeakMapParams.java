@@ -42,14 +42,12 @@ public abstract class WeakMapParams {
         try {
             Object object = require(key);
             if (object != null) {
-                boolean bool;
                 if (object instanceof Boolean) {
-                    bool = (Boolean) object;
+                    return (Boolean) object;
                 } else {
                     // parseBoolean never fails, so "yes" or "1" simply yield false.
-                    bool = Boolean.parseBoolean(object.toString());
+                    return Boolean.parseBoolean(object.toString());
                 }
-                return bool;
             }
         } catch (Throwable e) {
         }
@@ -60,13 +58,11 @@ public abstract class WeakMapParams {
         try {
             Object object = require(key);
             if (object != null) {
-                float f;
                 if (object instanceof Number) {
-                    f = ((Number) object).floatValue();
+                    return ((Number) object).floatValue();
                 } else {
-                    f = Float.parseFloat(object.toString());
+                    return Float.parseFloat(object.toString());
                 }
-                return f;
             }
         } catch (Throwable e) {
         }
@@ -77,15 +73,13 @@ public abstract class WeakMapParams {
         try {
             Object object = require(key);
             if (object != null) {
-                int i;
                 if (object instanceof Number) {
-                    i = ((Number) object).intValue();
+                    return ((Number) object).intValue();
                 } else {
                     // Text such as "3.5" or a value past int range fails to parse and surfaces as
                     // ParamNotFoundException. A Number is truncated instead, so 3.9 gives 3.
-                    i = Integer.parseInt(object.toString());
+                    return Integer.parseInt(object.toString());
                 }
-                return i;
             }
         } catch (Throwable e) {
         }
@@ -96,17 +90,15 @@ public abstract class WeakMapParams {
         try {
             Object object = require(key);
             if (object != null) {
-                long d;
                 if (object instanceof Number) {
-                    d = ((Number) object).longValue();
+                    return ((Number) object).longValue();
                 } else {
                     // Long.parseLong accepts only whole numbers, so "7.0" ends up as
                     // ParamNotFoundException.
-                    d = Long.parseLong(object.toString());
+                    return Long.parseLong(object.toString());
                 }
-                return d;
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
         throw new ParamNotFoundException(key);
     }

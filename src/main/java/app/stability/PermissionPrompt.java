@@ -83,7 +83,7 @@ public class PermissionPrompt extends StablePrompt {
         negativeText = context.getString(R.string.btn_cancel);
         // A privacy option exists only when the helper's button text differs from the cancel text.
         // Without it the neutral button is hidden.
-        hasPrivacy = !negativeText.equals(neutralText) ? true : false;
+        hasPrivacy = !negativeText.equals(neutralText);
         if (!hasPrivacy) {
             neutralText = null;
         }

@@ -51,8 +51,8 @@ public class EldeRiaActivity extends BaseActivity {
     private final LinkedList bitList = new LinkedList<>();
     private Context appContext;
     private Handler uiHandler;
-    private ScanLoadingFragment homeFragment = null;
-    private EmptyEldeRiaFragment loadingFragment = null;
+    private ScanLoadingFragment scanLoadingFragment = null;
+    private EmptyEldeRiaFragment emptyFragment = null;
     private BaseFragment resultFragment = null;
     private IFaultScanService faultService = null;
     private boolean updateData = true;
@@ -103,7 +103,7 @@ public class EldeRiaActivity extends BaseActivity {
              */
             @Override
             public void onDataReady(List compatResults, List bitResults) {
-                resultFragment = loadingFragment;
+                resultFragment = emptyFragment;
                 // With no results, counts stay empty, so onDestroy reports no statistics.
                 if (compatResults.isEmpty() && bitResults.isEmpty()) {
                     // 无问题程序
@@ -127,9 +127,9 @@ public class EldeRiaActivity extends BaseActivity {
     }
 
     private void changeFragment(BaseFragment fragment) {
-        // Any fragment other than homeFragment is refused while homeFragment is not added. The
-        // target is only applied when it is not added itself.
-        if ((fragment != homeFragment && !homeFragment.isAdded())) {
+        // Any fragment other than scanLoadingFragment is refused while scanLoadingFragment is not
+        // added. The target is only applied when it is not added itself.
+        if ((fragment != scanLoadingFragment && !scanLoadingFragment.isAdded())) {
             AlriVioLog.debugTagged("EldeRiaActivity", "can not change fragment");
             return;
         }
@@ -169,10 +169,10 @@ public class EldeRiaActivity extends BaseActivity {
         setContentView(R.layout.activity_faulth_scan);
         appContext = this;
         setupToolbar();
-        // initState has to run before changeFragment, because it creates homeFragment, which
+        // initState has to run before changeFragment, because it creates scanLoadingFragment, which
         // changeFragment dereferences.
         initState();
-        changeFragment(homeFragment);
+        changeFragment(scanLoadingFragment);
         // uiHandler must exist before binding, because the scan callbacks post to it.
         uiHandler = new ScanHandler(Looper.getMainLooper());
         // 通过Service接口监听任务处理情况
@@ -188,8 +188,8 @@ public class EldeRiaActivity extends BaseActivity {
         } catch (NullPointerException npx) {
             AlriVioLog.errorTagged("EldeRiaActivity", "getIntent error");
         }
-        homeFragment = new ScanLoadingFragment();
-        loadingFragment = new EmptyEldeRiaFragment();
+        scanLoadingFragment = new ScanLoadingFragment();
+        emptyFragment = new EmptyEldeRiaFragment();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class EldeRiaActivity extends BaseActivity {
             }
         } else {
             AlriVioLog.debugTagged("EldeRiaActivity", "AlriVio is disable!!");
-            changeFragment(loadingFragment);
+            changeFragment(emptyFragment);
         }
     }
 
